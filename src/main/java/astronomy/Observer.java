@@ -279,7 +279,8 @@ public class Observer {
 		boolean status = false;
 		// Making a request to google service-------------
 		long timestamp;
-		String url = "https://maps.googleapis.com/maps/api/timezone/json";
+		// The system property points the call elsewhere, e.g. at the stand-in in stubs/ (README).
+		String url = System.getProperty("lsc.timezone.url", "https://maps.googleapis.com/maps/api/timezone/json");
 		
 		// Cleared first, so every failure path leaves an empty ID and returns false.
 		TimeZoneID = "";
