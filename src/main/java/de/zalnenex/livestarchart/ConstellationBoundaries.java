@@ -19,7 +19,7 @@ public class ConstellationBoundaries {
 	private static double jdPrec = 0;
 
 	// Boundary vertices at equinox B1875: right ascension in hours, declination in degrees
-	private final static double [][] CNDBNDPOSB1875 =
+	final static double [][] CNDBNDPOSB1875 =
 	{
 		{22.86667, 34.5},
 		{22.86667, 52.5},
@@ -1589,7 +1589,7 @@ public class ConstellationBoundaries {
 		{19.25, 21.08333}
 	};
 	// Start index of each boundary polygon in CNDBNDPOSB1875; the last entry ends the final polygon
-	private static final int[] CNSBNDIDX = {0 ,
+	static final int[] CNSBNDIDX = {0 ,
 			37,
 		50,
 		60,
@@ -1699,7 +1699,7 @@ public class ConstellationBoundaries {
 	/**
 	 * The B1875 equinox as a Julian date. It is the starting epoch for the table and for t.
 	 */
-	private static final	 double B1875    =	2405889.25855;
+	static final	 double B1875    =	2405889.25855;
 
 	/**
 	 * Converts every boundary point from B1875 to the equinox of jd2 and records jd2 so init can
