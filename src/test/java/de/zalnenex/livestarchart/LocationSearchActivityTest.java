@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -27,8 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-// LSCApplication waits for StarFinder (README, excluded files); drop this once it compiles.
-@Config(application = Application.class, shadows = LocationSearchActivityTest.NameGeocoder.class)
+@Config(shadows = LocationSearchActivityTest.NameGeocoder.class)
 public class LocationSearchActivityTest {
 
     /** The host's geocoder: answers a name search with the addresses the test gives it. */

@@ -2,7 +2,6 @@ package de.zalnenex.livestarchart;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 import org.junit.Test;
@@ -10,11 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// LSCApplication waits for StarFinder (README, excluded files); drop this once it compiles.
-@Config(application = Application.class)
 public class TextViewActivityTest {
 
     @Test
