@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -145,6 +147,41 @@ public class LscUtils {
         } finally {
             if (in != null) in.close();
             if (out != null) out.close();
+        }
+    }
+
+    /**
+     * Installs the shipped databases from the assets into the databases directory; the main
+     * screen calls this first. lsc.db3 is copied when it is missing or when its lsc_version is
+     * older than that of the shipped copy, lsc_user.db3 only when it is missing, since it holds
+     * the user's favorites, links and remarks.
+     */
+    public static void installDatabases(Context context) throws IOException {
+        File db = context.getDatabasePath("lsc.db3");
+        File shipped = new File(db.getPath() + ".shipped");
+        db.getParentFile().mkdirs();
+        copyFile(context.getAssets().open("lsc.db3"), new FileOutputStream(shipped));
+        if (!db.exists() || databaseVersion(db) < databaseVersion(shipped)) {
+            SQLiteDatabase.deleteDatabase(db);
+            shipped.renameTo(db);
+        } else {
+            shipped.delete();
+        }
+        File user = context.getDatabasePath(UserDatabaseHandler.DATABASE_NAME);
+        if (!user.exists()) {
+            copyFile(context.getAssets().open(UserDatabaseHandler.DATABASE_NAME), new FileOutputStream(user));
+        }
+    }
+
+    /**
+     * DATABASE_VERSION of the lsc_version table in a database file, as DatabaseHandler reads it.
+     */
+    private static long databaseVersion(File file) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.longForQuery(db, "select DATABASE_VERSION from lsc_version", null);
+        } finally {
+            db.close();
         }
     }
 
