@@ -16,7 +16,7 @@ import java.util.Map;
  * Stand-in for the outside web services that the app calls and that cannot be had here: one small
  * HTTP server on the loopback address, with one handler per service. The app reads the URL of
  * service NAME from the Java system property lsc.NAME.url, whose default is the service's real URL;
- * this server answers it under http://127.0.0.1:PORT/NAME.
+ * this server answers it under http://127.0.0.1:PORT/NAME/.
  *
  * Tests that need it call startForTests(). By hand (README, "Stand-ins"): main with the port.
  */
@@ -24,7 +24,8 @@ public final class StubServer {
 
     /** The stand-ins by service name; a new service adds one line here. */
     private static final Map<String, HttpHandler> SERVICES = Map.of(
-            "timezone", new TimeZoneHandler());
+            "timezone", new TimeZoneHandler(),
+            "update", new UpdateHandler());
 
     private static HttpServer forTests;
 
@@ -45,7 +46,7 @@ public final class StubServer {
         Map<String, String> properties = new HashMap<>();
         for (String name : SERVICES.keySet())
             properties.put("lsc." + name + ".url",
-                    "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name);
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name + "/");
         return properties;
     }
 

@@ -26,7 +26,8 @@ import java.util.Properties;
 
 public class DatabaseUpdater {
 	
-    private final String UPDATE_URL         = "http://updates.example/lsc/update/";
+    // The system property points the update folder elsewhere, e.g. at the stand-in in stubs/ (README).
+    private final String UPDATE_URL         = System.getProperty("lsc.update.url", "http://updates.example/lsc/update/");
     private final String UPDATE_INFO_FILENAME     = "lsc.upd";
     private final String UPDATE_DATABASE_FILENAME   = "lsc.db3";
     private final String BACKUP_DATABASE_FILENAME   = "lsc_backup.db3";
