@@ -1,0 +1,91 @@
+package de.zalnenex.livestarchart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import astronomy.DeltaT;
+import astronomy.Observer;
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The event tables of lsc.db3, read through DatabaseHandler with the where clauses the screens
+ * build. Expected times are UT Julian days, to the minute.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventTablesTest {
+
+    private static final double MINUTE = 1 / 1440.0;
+
+    private DatabaseHandler db;
+
+    @Before
+    public void install() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        LscUtils.installDatabases(context);
+        db = new DatabaseHandler(context);
+    }
+
+    private static double ut(Cursor cursor) {
+        return DeltaT.TDToUT(cursor.getDouble(cursor.getColumnIndex("JD")));
+    }
+
+    /** Latitude north and longitude east in degrees; Observer takes radians, west positive. */
+    private static Observer place(double latitude, double longitude) {
+        return new Observer(Math.toRadians(latitude), Math.toRadians(-longitude), 0, "", "UTC");
+    }
+
+    @Test
+    public void nextFullMoonAndMarchEquinox() {
+        // LunarPhenomenaActivity: full moons from 2026-08-20; the next is 2026-08-28 04:18 UT.
+        Cursor moon = db.getLunarEventsData(String.format(Locale.US,
+                "((JD >= %f) and (JD <= %f)) and (Type = '%s')", 2461272.5, 2461302.5, "FM"));
+        assertEquals(2461280.6792, ut(moon), MINUTE);
+
+        // EquSolActivity: the March equinox of 2026, 2026-03-20 14:46 UT.
+        Cursor equinox = db.getEquSolData("((Year >= 2026) and (Year <= 2026)) and (Event = 'SE')");
+        assertEquals(1, equinox.getCount());
+        assertEquals(2461120.1153, ut(equinox), MINUTE);
+    }
+
+    @Test
+    public void solarEclipseOf2026August12() {
+        // EventsActivity: eclipses of 2026-08-12.
+        List<SolarEclipse> eclipses = db.getSolarEclipseData(String.format(Locale.US,
+                "(JDE >= %f) AND (JDE <= %f)", 2461264.5, 2461265.5));
+        assertEquals(1, eclipses.size());
+        SolarEclipse eclipse = eclipses.get(0);
+
+        // Oviedo, near the central line: about 1 min 47 s of totality around 18:28 UT, low in the west.
+        Eclipse.LocalCircumstances oviedo = eclipse.getLocalCircumstances(place(43.36, -5.85));
+        assertTrue(oviedo.isTotalEclipse() && oviedo.isObservable());
+        assertEquals(2461264.5 + (18 + 28 / 60.0) / 24, oviedo.jd[3], MINUTE);
+        assertEquals(107 / 86400.0, oviedo.jd[4] - oviedo.jd[2], 10 / 86400.0);
+
+        // Sydney is far from the shadow: no eclipse at all.
+        Eclipse.LocalCircumstances sydney = eclipse.getLocalCircumstances(place(-33.87, 151.21));
+        assertEquals(Eclipse.EclipseType.None, sydney.eclipseType);
+        assertFalse(sydney.isObservable());
+    }
+
+    @Test
+    public void lunarEclipseTypeFollowsTheDurations() {
+        // 2026-03-03 total, 2026-08-28 partial (umbral magnitude 0.93).
+        List<LunarEclipse> eclipses = db.getLunarEclipseData(String.format(Locale.US,
+                "(JDE >= %f) AND (JDE <= %f)", 2461041.5, 2461406.5));
+        assertEquals(2, eclipses.size());
+        Observer losAngeles = place(34.05, -118.24);
+        assertTrue(eclipses.get(0).getLocalCircumstances(losAngeles).isTotalEclipse());
+        assertTrue(eclipses.get(1).getLocalCircumstances(losAngeles).isPartialEclipse());
+        assertEquals(0.93, eclipses.get(1).getMagnitude(), 0.01);
+    }
+}
