@@ -2,7 +2,6 @@ package de.zalnenex.livestarchart;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,11 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// LSCApplication waits for StarFinder (README, excluded files); drop this once it compiles.
-@Config(application = Application.class)
 public class DatabaseInstallationTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

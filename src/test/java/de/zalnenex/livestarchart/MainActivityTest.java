@@ -1,0 +1,114 @@
+package de.zalnenex.livestarchart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import astronomy.Hor;
+import astronomy.Polar;
+import java.lang.reflect.Method;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Installed the given number of days ago, as Android's package manager tells. */
+    private void installedDaysAgo(double days) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - (long) (days * 86400000);
+    }
+
+    /** Berlin on a January night, as a jump from another screen leaves it (RowDataItem's keys). */
+    @Before
+    public void berlinInJanuary() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putFloat("observer.GeoLatitude", (float) Math.toRadians(52.52))
+                .putFloat("observer.GeoLongitude", (float) -Math.toRadians(13.40))
+                .putString("observer.Place", "Berlin")
+                .putString("observer.TimeZoneID", "Europe/Berlin")
+                .putString("UT", "2026-01-15 23:30:00")
+                .putBoolean("realTimeMode", false)
+                .commit();
+    }
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** StarFinder's own projection of an object onto its last chart: {x, y}. */
+    private static float[] chartXY(StarFinder sf, CelestialObject co) throws Exception {
+        Method hor = StarFinder.class.getDeclaredMethod("getObjectHorizonCoordinates", CelestialObject.class);
+        Method toXY = StarFinder.class.getDeclaredMethod("toXY", Polar.class, double.class);
+        hor.setAccessible(true);
+        toXY.setAccessible(true);
+        double scale = Math.max(sf.width, sf.height) / Math.toRadians(sf.getFieldOfView());
+        return (float[]) toXY.invoke(sf, hor.invoke(sf, co), scale);
+    }
+
+    @Test
+    public void freshStartInstallsDatabasesAndDrawsSiriusWhereProjected() throws Exception {
+        installedDaysAgo(0);
+        MainActivity activity = start();
+
+        assertTrue(app.getDatabasePath("lsc.db3").exists());
+        assertTrue(app.getDatabasePath("lsc_user.db3").exists());
+        assertNull(ShadowDialog.getLatestDialog());
+        StarFinder sf = ((LSCApplication) activity.getApplication()).sf;
+        assertEquals("Berlin", sf.getObserver().getPlace());
+        ImageView chart = activity.findViewById(R.id.Chart);
+        Bitmap bm = ((BitmapDrawable) chart.getDrawable()).getBitmap();
+        assertEquals(chart.getWidth(), bm.getWidth());
+
+        float[] xy = chartXY(sf, sf.find("Sirius", 2));
+        assertTrue(xy[0] > 0 && xy[0] < bm.getWidth() && xy[1] > 0 && xy[1] < bm.getHeight());
+        int pixel = bm.getPixel(Math.round(xy[0]), Math.round(xy[1]));
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200);
+    }
+
+    @Test
+    public void centerToObjectCentresTheChartOnceAndIsCleared() throws Exception {
+        installedDaysAgo(3);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("centerToObject", "Sirius").commit();
+        MainActivity activity = start();
+
+        StarFinder sf = ((LSCApplication) activity.getApplication()).sf;
+        float[] xy = chartXY(sf, sf.find("Sirius", 2));
+        assertEquals(sf.width / 2, xy[0], 1);
+        assertEquals(sf.height / 2, xy[1], 1);
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("centerToObject", null));
+    }
+
+    @Test
+    public void endedTrialShowsTheDialogWhoseButtonOpensTheStorePage() {
+        installedDaysAgo(14);
+        MainActivity activity = start();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.trial_period_has_ended),
+                ((TextView) dialog.findViewById(R.id.tvUpgrade)).getText().toString());
+        dialog.findViewById(R.id.buttonUpgrade).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=de.zalnenex.livestarchart", store.getDataString());
+    }
+}
