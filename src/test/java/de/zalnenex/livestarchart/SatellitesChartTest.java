@@ -3,7 +3,6 @@ package de.zalnenex.livestarchart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import astronomy.DeltaT;
@@ -12,12 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-// LSCApplication waits for StarFinder (README, excluded files); drop this once it compiles.
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SatellitesChartTest {
     /** 2024-01-09 12:00 UT: Io and Europa east of Jupiter, Ganymede and Callisto west, all off the disc. */
