@@ -168,6 +168,7 @@ public class MVChart extends Chart {
 			} else {
 				if(rcs.getsCount() > 0) {
 					jd = rcs.getJDS().getJD();
+					util.InitUT(jd, false);
 					Position p = new Position(jd,
 							planet.getGEqu().toHor(observer).CorrectedForRefraction(observer),
 							sun.getGEqu().toHor(observer));

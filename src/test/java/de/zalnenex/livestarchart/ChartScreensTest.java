@@ -1,0 +1,124 @@
+package de.zalnenex.livestarchart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.widget.ImageView;
+import astronomy.JulianDay;
+import astronomy.Observer;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartScreensTest {
+
+    /** What the object info screen hands on: the observer (east longitude is negative) and the time, 2026-06-21 12:00. */
+    private static Bundle standardParameters(double latitude) throws IOException {
+        LscUtils.installDatabases(RuntimeEnvironment.getApplication());
+        Observer observer = new Observer(Math.toRadians(latitude), -Math.toRadians(11.58), 520, "Munich", "Europe/Berlin");
+        return LscUtils.getStandardParameters(observer, 1, new JulianDay(2026, 5, 21, 12, 0, 0).getJD());
+    }
+
+    private static <T extends ChartActivity> T start(Class<T> screen, Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The bitmap in R.id.Chart, checked to be of the view's size and not blank. */
+    private static Bitmap drawnChart(ChartActivity screen) {
+        ImageView view = screen.findViewById(R.id.Chart);
+        Bitmap chart = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(view.getWidth(), chart.getWidth());
+        assertEquals(view.getHeight(), chart.getHeight());
+        Set<Integer> colours = new HashSet<>();
+        for (int y = 0; y < chart.getHeight(); y++)
+            for (int x = 0; x < chart.getWidth(); x++)
+                colours.add(chart.getPixel(x, y));
+        assertTrue(colours.size() > 20);
+        return chart;
+    }
+
+    @Test
+    public void hrdMarksTheStarAmongTheReferenceStars() {
+        Bundle star = new Bundle();
+        star.putDouble("Plx", 0.00655);
+        star.putDouble("Vmag", 0.42);
+        star.putString("SpType", "M1");
+        star.putString("Name", "Betelgeuse");
+        HRDActivity screen = start(HRDActivity.class, star);
+        drawnChart(screen);
+        assertEquals(19, screen.hrd.itemList.size());
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_hrd_clear));
+        assertEquals(1, screen.hrd.itemList.size());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_hrd_reference));
+        assertEquals(19, screen.hrd.itemList.size());
+        assertEquals("Betelgeuse", screen.hrd.itemList.get(18).Name);
+    }
+
+    @Test
+    public void riseSetGraphIsDrawn() throws IOException {
+        drawnChart(start(RCSGraphActivity.class, standardParameters(48.14)));
+    }
+
+    @Test
+    public void eveningAppearanceOfVenusIsDrawn() throws IOException {
+        Bundle parameters = standardParameters(48.14);
+        parameters.putInt("ID", 1);
+        parameters.putInt("Mode", MVChart.MODESETTING);
+        parameters.putInt("NumDaysAhead", 292);
+        parameters.putInt("NumDaysBack", 292);
+        parameters.putDouble("UTMark", parameters.getDouble("JD"));
+        drawnChart(start(MVChartActivity.class, parameters));
+    }
+
+    @Test
+    public void analemmaReachesTheTropics() throws IOException {
+        // At the equator the culmination altitude is 90° plus the declination. The grid lines
+        // between the ±20 minute lines lie at 70°..110°, every 10°.
+        Bitmap chart = drawnChart(start(AnalemmaActivity.class, standardParameters(0)));
+        int width = chart.getWidth();
+        List<Integer> gridRows = new ArrayList<>();
+        List<Integer> whiteRows = new ArrayList<>();
+        for (int y = 0; y < chart.getHeight(); y++) {
+            int grey = 0;
+            int white = 0;
+            for (int x = width / 6 + 1; x < width * 5 / 6; x++) {
+                int p = chart.getPixel(x, y);
+                int r = Color.red(p);
+                if (r > 240 && Color.green(p) > 240 && Color.blue(p) > 240)
+                    white++;
+                else if (r > 30 && Math.abs(r - Color.green(p)) < 9 && Math.abs(r - Color.blue(p)) < 9)
+                    grey++;
+            }
+            if (grey > width * 0.4)
+                gridRows.add(y);
+            if (white > 0)
+                whiteRows.add(y);
+        }
+        double top = gridRows.get(0);
+        double bottom = gridRows.get(gridRows.size() - 1);
+        double zenith = (top + bottom) / 2;
+        double perDegree = (bottom - top) / 40;
+        // the highest and lowest white dots within 27° of the zenith line (outside are the labels)
+        whiteRows.removeIf(y -> Math.abs(y - zenith) > 27 * perDegree);
+        assertEquals(23.44, (zenith - whiteRows.get(0)) / perDegree, 0.5);
+        assertEquals(-23.44, (zenith - whiteRows.get(whiteRows.size() - 1)) / perDegree, 0.5);
+    }
+}
