@@ -96,14 +96,19 @@ public class ChartScreensTest {
         int width = chart.getWidth();
         List<Integer> gridRows = new ArrayList<>();
         List<Integer> whiteRows = new ArrayList<>();
+        List<Integer> yellowRows = new ArrayList<>();
         for (int y = 0; y < chart.getHeight(); y++) {
             int grey = 0;
             int white = 0;
+            int yellow = 0;
             for (int x = width / 6 + 1; x < width * 5 / 6; x++) {
                 int p = chart.getPixel(x, y);
                 int r = Color.red(p);
                 if (r > 240 && Color.green(p) > 240 && Color.blue(p) > 240)
                     white++;
+                else if (r > 90 && Math.abs(r - Color.green(p)) < 30 && Color.blue(p) < 60
+                        && Math.abs(x - width / 2) < width / 9)
+                    yellow++;
                 else if (r > 30 && Math.abs(r - Color.green(p)) < 9 && Math.abs(r - Color.blue(p)) < 9)
                     grey++;
             }
@@ -111,6 +116,8 @@ public class ChartScreensTest {
                 gridRows.add(y);
             if (white > 0)
                 whiteRows.add(y);
+            if (yellow > width / 20)
+                yellowRows.add(y);
         }
         double top = gridRows.get(0);
         double bottom = gridRows.get(gridRows.size() - 1);
@@ -120,5 +127,9 @@ public class ChartScreensTest {
         whiteRows.removeIf(y -> Math.abs(y - zenith) > 27 * perDegree);
         assertEquals(23.44, (zenith - whiteRows.get(0)) / perDegree, 0.5);
         assertEquals(-23.44, (zenith - whiteRows.get(whiteRows.size() - 1)) / perDegree, 0.5);
+        // the solstice lines (read from lsc_equinoxes_solstices) cross the middle at the extremes,
+        // the equinox lines end before it
+        assertEquals(whiteRows.get(0), yellowRows.get(0), 3);
+        assertEquals(whiteRows.get(whiteRows.size() - 1), yellowRows.get(yellowRows.size() - 1), 3);
     }
 }
