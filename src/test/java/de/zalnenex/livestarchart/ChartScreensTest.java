@@ -2,6 +2,7 @@ package de.zalnenex.livestarchart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -70,6 +71,10 @@ public class ChartScreensTest {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_hrd_reference));
         assertEquals(19, screen.hrd.itemList.size());
         assertEquals("Betelgeuse", screen.hrd.itemList.get(18).Name);
+
+        // Up (ChartActivity) goes back to the main screen
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals("de.zalnenex.livestarchart.MainActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
