@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ImageView;
 import astronomy.JulianDay;
 import astronomy.Observer;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -36,9 +38,9 @@ public class ChartScreensTest {
         return LscUtils.getStandardParameters(observer, 1, new JulianDay(2026, 5, 21, 12, 0, 0).getJD());
     }
 
-    private static <T extends ChartActivity> T start(Class<T> screen, Bundle extras) {
+    private static <T extends ChartActivity> ActivityController<T> start(Class<T> screen, Bundle extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** The bitmap in R.id.Chart, checked to be of the view's size and not blank. */
@@ -62,7 +64,7 @@ public class ChartScreensTest {
         star.putDouble("Vmag", 0.42);
         star.putString("SpType", "M1");
         star.putString("Name", "Betelgeuse");
-        HRDActivity screen = start(HRDActivity.class, star);
+        HRDActivity screen = start(HRDActivity.class, star).get();
         drawnChart(screen);
         assertEquals(19, screen.hrd.itemList.size());
 
@@ -79,7 +81,7 @@ public class ChartScreensTest {
 
     @Test
     public void riseSetGraphIsDrawn() throws IOException {
-        drawnChart(start(RCSGraphActivity.class, standardParameters(48.14)));
+        drawnChart(start(RCSGraphActivity.class, standardParameters(48.14)).get());
     }
 
     @Test
@@ -90,14 +92,55 @@ public class ChartScreensTest {
         parameters.putInt("NumDaysAhead", 292);
         parameters.putInt("NumDaysBack", 292);
         parameters.putDouble("UTMark", parameters.getDouble("JD"));
-        drawnChart(start(MVChartActivity.class, parameters));
+        drawnChart(start(MVChartActivity.class, parameters).get());
+    }
+
+    @Test
+    public void orbitDiagramAnimationMovesThePlanets() throws Exception {
+        Bundle parameters = standardParameters(48.14);
+        parameters.putInt("ID", 2);
+        ActivityController<OrbitDiagramActivity> controller = start(OrbitDiagramActivity.class, parameters);
+        OrbitDiagramActivity screen = controller.get();
+        OrbitDiagram diagram = ((LSCApplication) screen.getApplication()).pod;
+        double startUT = diagram.getUT();
+        double earthBefore = earthAngle(drawnChart(screen));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_animation_time_step_192));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_animfwd));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_animpause));
+        double days = diagram.getUT() - startUT;
+        assertTrue(days >= 8);
+        assertEquals(0, days % 8, 1e-6);
+        // about 0.95° a day in June
+        assertEquals(0.95 * days, earthBefore - earthAngle(drawnChart(screen)), 2);
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_animreset));
+        assertEquals(startUT, diagram.getUT(), 0);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_smallbodies));
+        assertEquals(SmallBodyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        controller.pause(); // stops the real-time timer
+    }
+
+    /** Where the Earth's blue disc stands around the Sun in the chart's centre, in degrees. */
+    private static double earthAngle(Bitmap chart) {
+        double x = 0;
+        double y = 0;
+        for (int j = 0; j < chart.getHeight(); j++)
+            for (int i = 0; i < chart.getWidth(); i++)
+                if (chart.getPixel(i, j) == Color.BLUE) {
+                    x += i - chart.getWidth() / 2.0;
+                    y += j - chart.getHeight() / 2.0;
+                }
+        return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
     }
 
     @Test
     public void analemmaReachesTheTropics() throws IOException {
         // At the equator the culmination altitude is 90° plus the declination. The grid lines
         // between the ±20 minute lines lie at 70°..110°, every 10°.
-        Bitmap chart = drawnChart(start(AnalemmaActivity.class, standardParameters(0)));
+        Bitmap chart = drawnChart(start(AnalemmaActivity.class, standardParameters(0)).get());
         int width = chart.getWidth();
         List<Integer> gridRows = new ArrayList<>();
         List<Integer> whiteRows = new ArrayList<>();
