@@ -1076,7 +1076,7 @@ public class LunarView extends Chart {
 	
 	public void setDarkSideBrightness(int darkSideBrightness) {
 		// The shade table is baked into the texture, so a changed brightness needs a rebuild.
-		needRecalculation = (this.darkSideBrightness != darkSideBrightness);
+		needRecalculation |= (this.darkSideBrightness != darkSideBrightness);
 		this.darkSideBrightness = darkSideBrightness;
 	}
 	
