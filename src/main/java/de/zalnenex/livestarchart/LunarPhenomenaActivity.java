@@ -513,8 +513,8 @@ public class LunarPhenomenaActivity extends ListActivity {
 			this.yearStop = yearStart;
 		}
 
-		if (yearStop - yearStart > MAXTIMERANGE) {
-			yearStop = yearStop + MAXTIMERANGE;
+		if (this.yearStop - this.yearStart > MAXTIMERANGE) {
+			this.yearStop = this.yearStart + MAXTIMERANGE;
 		}
 	}
 

@@ -134,7 +134,7 @@ public class PhenomenaListsTest {
     }
 
     @Test
-    public void timeRangeDialogCapsPlanetaryPhenomenaAtTenYears() throws Exception {
+    public void timeRangeDialogCapsTheYears() throws Exception {
         PlanetaryPhenomenaActivity activity = start(PlanetaryPhenomenaActivity.class, 8, extras(0, 0, 2027, 2027));
         select(activity, R.id.action_settimerange);
         TimerangeYearDialog dialog = (TimerangeYearDialog) ShadowDialog.getLatestDialog();
@@ -146,5 +146,15 @@ public class PhenomenaListsTest {
         assertEquals("2028 .. 2037, UTC", activity.getActionBar().getSubtitle().toString());
         String list = list(activity);
         assertTrue(list, list.contains("\u25BA Opposition | 2028-03-12 15h | "));
+
+        LunarPhenomenaActivity lunar = start(LunarPhenomenaActivity.class, 14, extras(0, 0, 2027, 2027));
+        select(lunar, R.id.action_settimerange);
+        dialog = (TimerangeYearDialog) ShadowDialog.getLatestDialog();
+        dialog.setYearStop(2040);
+        dialog.setYearStart(2028);
+        dialog.findViewById(R.id.buttonOK).performClick();
+
+        calculated(lunar);
+        assertEquals("2028 .. 2032, UTC", lunar.getActionBar().getSubtitle().toString());
     }
 }
