@@ -1,6 +1,7 @@
 package de.zalnenex.livestarchart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
-import astronomy.Hor;
 import astronomy.Polar;
 import java.lang.reflect.Method;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,6 +79,7 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         StarFinder sf = ((LSCApplication) activity.getApplication()).sf;
         assertEquals("Berlin", sf.getObserver().getPlace());
+        assertEquals(2461056.4375, sf.getUT(), 1e-6); // 23:30 in Berlin is 22:30 UT
         ImageView chart = activity.findViewById(R.id.Chart);
         Bitmap bm = ((BitmapDrawable) chart.getDrawable()).getBitmap();
         assertEquals(chart.getWidth(), bm.getWidth());
@@ -96,6 +101,27 @@ public class MainActivityTest {
         assertEquals(sf.width / 2, xy[0], 1);
         assertEquals(sf.height / 2, xy[1], 1);
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("centerToObject", null));
+    }
+
+    @Test
+    public void dragPansTheChartAndPauseSavesTimeAndPlace() {
+        installedDaysAgo(1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StarFinder sf = ((LSCApplication) controller.get().getApplication()).sf;
+        sf.setCenterRad(0, 0);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 200}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}})
+            controller.get().dispatchTouchEvent(MotionEvent.obtain(t, t += 20, e[0], e[1], 300, 0));
+        // 100 px to the left turns the view 100 px / scale to the right, on the horizon
+        double scale = Math.max(sf.width, sf.height) / Math.toRadians(sf.getFieldOfView());
+        assertEquals(100 / scale, sf.getCenter().L, 1e-9);
+        assertEquals(0, sf.getCenter().B, 1e-9);
+
+        controller.pause();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("2026-01-15 23:30:00", prefs.getString("UT", ""));
+        assertFalse(prefs.getBoolean("realTimeMode", true));
+        assertEquals("Europe/Berlin", prefs.getString("observer.TimeZoneID", ""));
     }
 
     @Test
