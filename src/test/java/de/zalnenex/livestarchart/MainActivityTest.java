@@ -91,7 +91,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void centerToObjectCentresTheChartOnceAndIsCleared() throws Exception {
+    public void centerToObjectCentresTheChartOnSiriusAndObjectInfoTellsAboutIt() throws Exception {
         installedDaysAgo(3);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("centerToObject", "Sirius").commit();
         MainActivity activity = start();
@@ -101,6 +101,15 @@ public class MainActivityTest {
         assertEquals(sf.width / 2, xy[0], 1);
         assertEquals(sf.height / 2, xy[1], 1);
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("centerToObject", null));
+
+        // the object-info button tells about the object of the info panel, Sirius in the centre
+        activity.findViewById(R.id.objectInfoButton).performClick();
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ObjectInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("FS", info.getStringExtra("Type"));
+        assertEquals(2491, info.getIntExtra("HR", 0));
+        assertEquals(sf.getUT(), info.getDoubleExtra("JD", 0), 1e-9);
+        assertEquals("Berlin", info.getStringExtra("observer.Place"));
     }
 
     @Test
