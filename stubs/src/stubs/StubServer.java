@@ -25,7 +25,8 @@ public final class StubServer {
     /** The stand-ins by service name; a new service adds one line here. */
     private static final Map<String, HttpHandler> SERVICES = Map.of(
             "timezone", new TimeZoneHandler(),
-            "update", new UpdateHandler());
+            "update", new UpdateHandler(),
+            "smallbodies", new SmallBodyHandler());
 
     private static HttpServer forTests;
 

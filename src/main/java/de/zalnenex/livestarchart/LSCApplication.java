@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.Toast;
 
 import java.io.File;
@@ -54,7 +55,8 @@ public class LSCApplication extends Application {
                     status = c.getInt(columnIndex);
                     if (DownloadManager.STATUS_SUCCESSFUL == status)
                     {
-                        fileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                        // The file's path from its local URI: COLUMN_LOCAL_FILENAME is refused to apps that target Android 7 or later.
+                        fileName = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
                         // if filename contains .$$$. replace it by .aed
                         if (fileName.contains(".$$$."))
                         {

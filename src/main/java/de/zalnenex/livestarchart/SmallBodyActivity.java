@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.util.Log;
@@ -265,7 +266,8 @@ public class SmallBodyActivity extends Activity {
 	            if (c.moveToFirst()) {
 	                int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 	                if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-	                	String fileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+	                	// The path from the local URI, as in LSCApplication.receiver.
+	                	String fileName = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
 	                	if(fileName.contains(".$$$.")) {
 	                		File in = new File(fileName);
 	                		int idx = fileName.lastIndexOf(".$$$.");
@@ -302,7 +304,7 @@ public class SmallBodyActivity extends Activity {
         Cursor c = dm.query(query);
         if (c.moveToFirst()) {
             do {
-                String fn = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                String fn = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
                 if (fn.equals(fileName))
                 	return true;
             } while (c.moveToNext());

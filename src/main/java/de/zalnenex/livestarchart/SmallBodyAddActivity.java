@@ -7,8 +7,10 @@ import android.view.View;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -21,7 +23,8 @@ import java.util.List;
 public class SmallBodyAddActivity extends ListActivity {
 
 	public static final String SMALLBODIESCONTENTFILENAME = "sbcnt.txt";
-	public static final String SMALLBODIESDATAFILES_URL = "http://www.starchart-data.example/lsc/aed/";
+	// The system property points the data folder elsewhere, e.g. at the stand-in in stubs/ (README).
+	public static final String SMALLBODIESDATAFILES_URL = System.getProperty("lsc.smallbodies.url", "http://www.starchart-data.example/lsc/aed/");
 	
 	private List<SbItem> sbItems = new ArrayList<SbItem>();
 	private String pathToData = "";
@@ -183,6 +186,12 @@ public class SmallBodyAddActivity extends ListActivity {
 
 	@Override
 	protected void doCalculation() {
+		// The list of bodies comes from the data server; offline, the copy fetched last is read.
+		try {
+			LscUtils.copyFile(new URL(SMALLBODIESDATAFILES_URL + SMALLBODIESCONTENTFILENAME).openStream(), new FileOutputStream(pathToData + SMALLBODIESCONTENTFILENAME));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		readFromCSVFile(pathToData + SMALLBODIESCONTENTFILENAME);
 	}
 
