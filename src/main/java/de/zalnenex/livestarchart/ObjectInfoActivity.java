@@ -3021,7 +3021,7 @@ public class ObjectInfoActivity extends Activity {
 
 			items.add(new RowDataItem("Orbital velocity", String.format(
 					Locale.US, "%5.3f %s", moon.getOrbitalVelocity(0.125), 
-					context.getString(R.string.unit_km))));
+					context.getString(R.string.unit_km_per_second))));
 
 			parameters = getStandardParameters();
 			parameters.putInt("mode", 2);

@@ -2093,6 +2093,7 @@ public class StarFinder {
         util.ObjectNames[10] = context.getString(R.string.name_moon);
 
         Formatting.init(context);
+        PltData.init(context);
 
         CelestialObject.Captions[0]  = context.getString(R.string.type_fixed_star);
         CelestialObject.Captions[1]  = context.getString(R.string.type_double_star);
