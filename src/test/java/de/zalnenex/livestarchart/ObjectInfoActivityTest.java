@@ -124,7 +124,7 @@ public class ObjectInfoActivityTest {
         assertTrue(groups(a).contains("Constellation: Canis Major"));
         assertTrue(row(a, "Canis Major (Canis Majoris)") != null);
 
-        Intent hrd = tap(a, "Hertzsprung-Russell diagram");
+        Intent hrd = tap(a, a.getString(R.string.hrd));
         assertEquals(HRDActivity.class.getName(), hrd.getComponent().getClassName());
         assertEquals(-1.46, hrd.getDoubleExtra("Vmag", 0), 1e-6);
         assertEquals("Sirius", hrd.getStringExtra("Name"));
