@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import astronomy.Angle;
 import astronomy.Ecl;
 import astronomy.util;
+import de.zalnenex.livestarchart.Sun;
 import org.junit.Test;
 
 /**
@@ -44,5 +45,15 @@ public class PlanetsTest {
     public void earthSunDistanceAtPerihelionAndAphelion() {
         assertEquals(0.983307, Planets.hEcl(2460312.5279, util.EARTH).Value(), 1e-4);
         assertEquals(1.016725, Planets.hEcl(2460496.7133, util.EARTH).Value(), 1e-4);
+    }
+
+    /**
+     * The Sun's apparent longitude, from the Earth's position, at the 2026 March equinox
+     * (2026-03-20 14:46 UT, JDE 2461120.1159), within the 0.01° of the Earth's theory in util.
+     */
+    @Test
+    public void sunIsAtTheEquinoxPointAtTheMarchEquinox() {
+        util.InitTD(2461120.1159, true);
+        assertEquals(0.0, Math.toDegrees(Angle.NormRad(new Sun().getGEcl().L)), 0.01);
     }
 }
