@@ -407,11 +407,17 @@ public class JulianDay extends GregorianCalendar { // Start of JulianDay definit
      * Works in your local time, thus it has no relation to UTC.
      */
 	public String getAsStr(boolean ShowSeconds, boolean Rounding, boolean ShowTimeZone) {
-		return getAsDateStr() + " " + getAsTimeStr(ShowSeconds, Rounding, ShowTimeZone);
+		// Rounding can carry the time into the next day, so the date is read at the rounded time too.
+		int carry = !Rounding ? 0 : ShowSeconds ? ((get(JulianDay.MILLISECOND) > 500) ? 500 : 0)
+				: ((get(JulianDay.SECOND) > 30) ? 30000 : 0);
+		add(JulianDay.MILLISECOND, carry);
+		String s = getAsDateStr() + " " + getAsTimeStr(ShowSeconds, false, ShowTimeZone);
+		add(JulianDay.MILLISECOND, -carry);
+		return s;
 	}
 
         public String getAsStr(boolean ShowSeconds, boolean Rounding) {
-                return getAsDateStr() + " " + getAsTimeStr(ShowSeconds, Rounding);
+                return getAsStr(ShowSeconds, Rounding, false);
         }
 
 

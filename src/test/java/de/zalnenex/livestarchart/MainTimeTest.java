@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +19,7 @@ import android.view.MotionEvent;
 import astronomy.JulianDay;
 import astronomy.RCS;
 import java.time.Duration;
+import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +96,32 @@ public class MainTimeTest {
         assertEquals(evening + 1 / 24.0 - 1, sf.getUT(), 1e-6);
         controller.pause();
         assertEquals("2026-01-14 19:00:00", prefs.getString("UT", ""));
+    }
+
+    /** Confirms the latest picker dialog, as its OK button does. */
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickersSetTheDateAtMidnightOrTheDateAndTheTime() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+        select(controller, R.id.action_setdate);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, Calendar.JULY, 4);
+        confirm();
+        controller.pause();
+        assertEquals("2026-07-04 00:00:00", prefs.getString("UT", ""));
+
+        controller.resume();
+        select(controller, R.id.action_setdatetime);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, Calendar.MARCH, 20);
+        confirm();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(21, 15);
+        confirm();
+        controller.pause();
+        assertEquals("2026-03-20 21:15:00", prefs.getString("UT", ""));
     }
 
     @Test
