@@ -1,0 +1,54 @@
+package de.zalnenex.livestarchart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import java.util.List;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesActivityTest {
+
+    /** 2026-01-15 22:30 UT, 23:30 at Berlin. */
+    private static final double NIGHT = 2461056.4375;
+
+    /** The program's StarFinder, built as MainActivity builds it, for Berlin that night. */
+    @Before
+    public void starFinder() throws Exception {
+        LSCApplication app = (LSCApplication) RuntimeEnvironment.getApplication();
+        LscUtils.installDatabases(app);
+        app.sf = new StarFinder(app.getApplicationContext());
+        app.sf.setObserverAndUT(ListScreens.BERLIN, NIGHT);
+    }
+
+    private static FavoritesActivity favoritesAt(double jd) {
+        // Sirius, under the key its object info screen stores
+        new UserDatabaseHandler(RuntimeEnvironment.getApplication()).addFavorite("SAO151881");
+        return ListScreens.start(FavoritesActivity.class, LscUtils.getStandardParameters(ListScreens.BERLIN, 1, jd));
+    }
+
+    @Test
+    public void favoriteStarAboveTheHorizonIsListed() {
+        Map<String, List<String>> favorites = ListScreens.shown(favoritesAt(NIGHT));
+
+        // Sirius culminates at Berlin near midnight in mid-January, 20.8 degrees high.
+        List<String> sirius = favorites.get("Sirius;Star");
+        assertTrue(favorites.keySet().toString(), sirius != null);
+        assertTrue(sirius.toString(), sirius.contains("Altitude | 20° 39’") && sirius.contains("Constellation | Canis Major"));
+    }
+
+    @Test
+    public void noneAtDaytimeSaysSo() {
+        FavoritesActivity activity = favoritesAt(NIGHT - 0.4375);
+
+        assertEquals(0, ListScreens.shown(activity).size());
+        assertEquals(activity.getString(R.string.no_favorites_found, "Berlin"),
+                ((TextView) activity.findViewById(R.id.tvMessage)).getText().toString());
+    }
+}

@@ -1,0 +1,50 @@
+package de.zalnenex.livestarchart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import astronomy.Observer;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** List screens started with the extras the program gives them, and what their lists show. */
+final class ListScreens {
+
+    /** Berlin; Observer takes radians, longitude west-positive. */
+    static final Observer BERLIN = new Observer(Math.toRadians(52.52), -Math.toRadians(13.40), 0, "Berlin", "Europe/Berlin");
+
+    /** Starts the screen; its calculation (an AsyncTask) runs at once and is shown when the main looper idles. */
+    static <T extends ListActivity> T start(Class<T> screen, Bundle extras) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        T activity = Robolectric.buildActivity(screen,
+                new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Each group header with its rows, a row's texts joined by " | ". */
+    static Map<String, List<String>> shown(ListActivity activity) {
+        ExpandableListAdapter list = ((ExpandableListView) activity.findViewById(R.id.explistview)).getExpandableListAdapter();
+        Map<String, List<String>> groups = new LinkedHashMap<>();
+        for (int g = 0; g < list.getGroupCount(); g++) {
+            List<String> rows = new ArrayList<>();
+            for (int c = 0; c < list.getChildrenCount(g); c++) {
+                RowDataItem row = (RowDataItem) list.getChild(g, c);
+                List<String> texts = new ArrayList<>();
+                for (int i = 0; i < row.getTextCount(); i++) texts.add(row.getText(i));
+                rows.add(String.join(" | ", texts));
+            }
+            groups.put((String) list.getGroup(g), rows);
+        }
+        return groups;
+    }
+}
