@@ -319,8 +319,6 @@ public class FavoritesActivity extends ListActivity {
 			showDeepSkyObjects = b.getBoolean("showDeepSkyObjects", true);
 			showMeteorShowers = b.getBoolean("showMeteorShowers", true);
 		}
-
-		calculate();
 	}
 
 	@Override

@@ -2,7 +2,12 @@ package de.zalnenex.livestarchart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest {
@@ -41,6 +47,26 @@ public class FavoritesActivityTest {
         List<String> sirius = favorites.get("Sirius;Star");
         assertTrue(favorites.keySet().toString(), sirius != null);
         assertTrue(sirius.toString(), sirius.contains("Altitude | 20° 39’") && sirius.contains("Constellation | Canis Major"));
+    }
+
+    @Test
+    public void storedVisibilityParametersApplyToTheFirstList() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putFloat("favoritesMinAltObject", 25).commit();
+
+        assertEquals("[Jupiter;Planet, Uranus;Planet]", ListScreens.shown(favoritesAt(NIGHT)).keySet().toString());
+    }
+
+    @Test
+    public void typeDialogHidesFixedStars() {
+        FavoritesActivity activity = favoritesAt(NIGHT);
+        shadowOf(activity).clickMenuItem(R.id.action_settypes);
+        Dialog types = ShadowDialog.getLatestDialog();
+        ((CheckBox) types.findViewById(R.id.checkBox2)).setChecked(false);
+        types.findViewById(R.id.buttonOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[Jupiter;Planet, Uranus;Planet]", ListScreens.shown(activity).keySet().toString());
     }
 
     @Test

@@ -1,0 +1,58 @@
+package de.zalnenex.livestarchart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Spinner;
+import java.util.List;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EphemerisActivityTest {
+
+    @Before
+    public void install() throws Exception {
+        LscUtils.installDatabases(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void sunAtAChosenDate() {
+        // the ephemeris action as a row starts it: the settings dialog first, for the Sun alone
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle parameters = LscUtils.getStandardParameters(ListScreens.BERLIN, 1, 2461161.5); // 2026-05-01 0h UT
+        boolean[] bodies = new boolean[11];
+        bodies[9] = true;
+        parameters.putBooleanArray("bodies", bodies);
+        RowDataItem row = new RowDataItem("Sun");
+        row.addAction(15, parameters);
+        row.executeAction(host);
+        EphemerisSettingsDialog dialog = (EphemerisSettingsDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinnerMode)).setSelection(3); // geocentric, equatorial
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.buttonOK).performClick();
+        EphemerisActivity activity = ListScreens.start(EphemerisActivity.class,
+                shadowOf(host).getNextStartedActivity().getExtras());
+
+        assertEquals("Geocentric, equatorial", activity.getActionBar().getTitle());
+        Map<String, List<String>> byTime = ListScreens.shown(activity);
+        assertEquals("[2026-05-01 02:00]", byTime.keySet().toString());
+        // npm astronomy-engine, Equator(Sun, 2026-05-01 0h UT, of date, aberration): RA 2h 32.90m, Dec +15° 00.9'
+        String sun = byTime.get("2026-05-01 02:00").get(1);
+        assertTrue(sun, sun.startsWith("Sun | 2h 32.9m | 15° 01’ | "));
+
+        shadowOf(activity).clickMenuItem(R.id.action_group_by_body);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sun.replace("Sun", "2026-05-01 02:00"), ListScreens.shown(activity).get("Sun").get(1));
+    }
+}
