@@ -49,7 +49,7 @@ public class EphemerisActivityTest {
         assertEquals("[2026-05-01 02:00]", byTime.keySet().toString());
         // npm astronomy-engine, Equator(Sun, 2026-05-01 0h UT, of date, aberration): RA 2h 32.90m, Dec +15° 00.9'
         String sun = byTime.get("2026-05-01 02:00").get(1);
-        assertTrue(sun, sun.startsWith("Sun | 2h 32.9m | 15° 01’ | "));
+        assertTrue(sun, sun.startsWith("► Sun | 2h 32.9m | 15° 01’ | "));
 
         shadowOf(activity).clickMenuItem(R.id.action_group_by_body);
         shadowOf(Looper.getMainLooper()).idle();

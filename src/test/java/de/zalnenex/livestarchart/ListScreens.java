@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 import astronomy.Observer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,17 +33,18 @@ final class ListScreens {
         return activity;
     }
 
-    /** Each group header with its rows, a row's texts joined by " | ". */
+    /** Each group header with its rows as their row layout shows them, a row's texts joined by " | ". */
     static Map<String, List<String>> shown(ListActivity activity) {
-        ExpandableListAdapter list = ((ExpandableListView) activity.findViewById(R.id.explistview)).getExpandableListAdapter();
+        ExpandableListView view = activity.findViewById(R.id.explistview);
+        ExpandableListAdapter list = view.getExpandableListAdapter();
         Map<String, List<String>> groups = new LinkedHashMap<>();
         for (int g = 0; g < list.getGroupCount(); g++) {
             List<String> rows = new ArrayList<>();
             for (int c = 0; c < list.getChildrenCount(g); c++) {
-                RowDataItem row = (RowDataItem) list.getChild(g, c);
+                ViewGroup row = (ViewGroup) list.getChildView(g, c, false, null, view);
                 List<String> texts = new ArrayList<>();
-                for (int i = 0; i < row.getTextCount(); i++) texts.add(row.getText(i));
-                rows.add(String.join(" | ", texts));
+                for (int i = 0; i < row.getChildCount(); i++) texts.add(((TextView) row.getChildAt(i)).getText().toString());
+                rows.add(String.join(" | ", texts).replaceAll("( \\| )*( \\|)?$", ""));
             }
             groups.put((String) list.getGroup(g), rows);
         }

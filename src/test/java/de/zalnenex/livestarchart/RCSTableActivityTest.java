@@ -33,7 +33,7 @@ public class RCSTableActivityTest {
         rcs.Calculate(day.getJD());
         // Berlin's sunrise on the solstice: 04:43 CEST
         assertEquals("04:43", rcs.getJDR().getAsTimeStr(false, true));
-        assertEquals("2026-06-21 | 04:43 | " + rcs.getJDC().getAsTimeStr(false, true) + " | "
+        assertEquals("► 2026-06-21 | 04:43 | " + rcs.getJDC().getAsTimeStr(false, true) + " | "
                 + rcs.getJDS().getAsTimeStr(false, true), sun.get(0));
         assertEquals(2, sun.size());
 
