@@ -591,6 +591,8 @@ public class EphemerisActivity extends
         data.putInt("stepsA", stepsA);
         data.putInt("stepsB", stepsB);
         data.putInt("grouping", grouping);
+        // The bodies never change on this screen, so those it was started with are kept.
+        data.putBooleanArray("bodies", getIntent().getBooleanArrayExtra("bodies"));
      }
 
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class EphemerisActivityTest {
@@ -54,5 +56,22 @@ public class EphemerisActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_group_by_body);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sun.replace("Sun", "2026-05-01 02:00"), ListScreens.shown(activity).get("Sun").get(1));
+    }
+
+    @Test
+    public void chosenBodiesOutliveTheRecreationThatTheLandscapeRequestBrings() {
+        // the Sun and the Moon, as the eclipse screen asks for them
+        Bundle extras = LscUtils.getStandardParameters(ListScreens.BERLIN, 1, 2461161.5);
+        boolean[] bodies = new boolean[11];
+        bodies[9] = bodies[10] = true;
+        extras.putBooleanArray("bodies", bodies);
+        extras.putInt("mode", 6);
+        extras.putInt("stepsA", 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        EphemerisActivity activity = Robolectric.buildActivity(EphemerisActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EphemerisActivity.class).putExtras(extras)).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[Sun, Moon]", ListScreens.shown(activity).keySet().toString());
     }
 }
