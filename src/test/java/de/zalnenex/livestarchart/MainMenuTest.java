@@ -129,6 +129,8 @@ public class MainMenuTest {
         Intent orbits = select(R.id.action_orbit_diagram);
         assertEquals(OrbitDiagramActivity.class.getName(), orbits.getComponent().getClassName());
         assertTrue(orbits.hasExtra("RealTimeMode"));
+        select(R.id.action_ephemerides);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EphemerisSettingsDialog);
 
         // Locations: the place chosen there becomes the chart's observer
         ObserverList places = new ObserverList(app);
