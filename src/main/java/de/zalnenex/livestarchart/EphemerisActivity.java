@@ -162,9 +162,9 @@ public class EphemerisActivity extends
 
                 // add Action to show the Projection of the Moon
                 if (body == 10) {
-                    // The lunar view parameter is 0 in geocentric modes (3, 2, 7, 8) and 1 in all
-                    // other modes.
-                    item.addAction(19,
+                    // The lunar view is geocentric in geocentric modes (3, 2, 7, 8) and topocentric
+                    // in all other modes.
+                    item.addAction(isGeocentricMode() ? 19 : 20,
                             getLunarViewParameters(jd2.getJD(), isGeocentricMode() ? 0 : 1),
                             getString(R.string.lunar_projection));
                 }

@@ -819,7 +819,7 @@ public class EventsActivity extends ListActivity {
 			list.add(r);
 
 			r = new RowDataItem(getString(R.string.action_lunar_projection_topocentric), "");
-			r.addAction(19, getLunarViewParameters(event.jd, 1));
+			r.addAction(20, getLunarViewParameters(event.jd, 1));
 			list.add(r);
 		}
 

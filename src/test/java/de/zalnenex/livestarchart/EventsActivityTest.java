@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -34,7 +35,8 @@ public class EventsActivityTest {
 
     @Test
     public void nightOfAFullMoonListsIt() {
-        Map<String, List<String>> events = ListScreens.shown(nightOfTheFullMoon());
+        EventsActivity activity = nightOfTheFullMoon();
+        Map<String, List<String>> events = ListScreens.shown(activity);
 
         // full moon 2026-08-28 04:18 UT, 06:18 CEST, in Aquarius
         List<String> fullMoon = events.get("2026-08-28 06:18;Full moon");
@@ -43,6 +45,13 @@ public class EventsActivityTest {
         // with the partial lunar eclipse of that morning (maximum 04:13 UT), whose Moon sets at Berlin
         List<String> eclipse = events.get("2026-08-28 06:12;Partial lunar eclipse");
         assertTrue(eclipse.toString(), eclipse.contains("Moonset | 06:17"));
+
+        // its topocentric lunar view row opens the lunar view in topocentric mode
+        int row = fullMoon.indexOf(LscUtils.LINKMARKER + activity.getString(R.string.action_lunar_projection_topocentric));
+        activity.listDataChild.get("2026-08-28 06:18;Full moon").get(row).executeAction(activity);
+        Intent lunarView = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LunarViewActivity.class.getName(), lunarView.getComponent().getClassName());
+        assertEquals(1, lunarView.getIntExtra("mode", 0));
     }
 
     @Test
