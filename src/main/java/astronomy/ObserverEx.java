@@ -58,10 +58,10 @@ public class ObserverEx extends Observer {
 			public void onLocationChanged(Location location) {
 				// Updates that arrive while detection is off are ignored.
 				if (locationDetectionEnabled) {
-					// The time zone comes from the device default, not from the web lookup.
-					TimeZoneID = TimeZone.getDefault().getID();
 					lastKnownLocation = false;
 					setFromLocation(location);
+					// The time zone comes from the device default, not from the web lookup.
+					TimeZoneID = TimeZone.getDefault().getID();
 					// Listeners are notified twice: once here with the new coordinates, and again
 					// after geocoding fills in the name.
 					if (locationChangedListener != null) locationChangedListener.onLocationChanged();

@@ -1,0 +1,179 @@
+package de.zalnenex.livestarchart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+import astronomy.Observer;
+import astronomy.Polar;
+import java.util.TimeZone;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveModeTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    private final Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+
+    /** Berlin on a January night, in the trial period, with the device's two sensors. */
+    @Before
+    public void berlinInJanuary() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putFloat("observer.GeoLatitude", (float) Math.toRadians(52.52))
+                .putFloat("observer.GeoLongitude", (float) -Math.toRadians(13.40))
+                .putString("observer.Place", "Berlin")
+                .putString("observer.TimeZoneID", "Europe/Berlin")
+                .putString("UT", "2026-01-15 23:30:00")
+                .putBoolean("realTimeMode", false)
+                .commit();
+        shadowOf(sensorManager).addSensor(accelerometer);
+        shadowOf(sensorManager).addSensor(magnetometer);
+    }
+
+    /**
+     * Sends what the sensors read when the device's x, y and z axes point along the given world
+     * vectors (east, north, up): gravity's reaction (if withGravity), then a field of 20 µT north and
+     * 45 µT down.
+     */
+    private void hold(double[] x, double[] y, double[] z, boolean withGravity) {
+        double[][] axes = {x, y, z};
+        float[] g = new float[3], m = new float[3];
+        for (int i = 0; i < 3; i++) {
+            g[i] = (float) (9.81 * axes[i][2]);
+            m[i] = (float) (20 * axes[i][1] - 45 * axes[i][2]);
+        }
+        if (withGravity)
+            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, g).build());
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, m).build());
+    }
+
+    private static final double S30 = 0.5, C30 = Math.sqrt(0.75);
+
+    /** Asserts the chart's centre: azimuth from south, altitude, in degrees. */
+    private static void assertCenter(StarFinder sf, double az, double alt) {
+        Polar c = sf.getCenter();
+        assertEquals(az, Math.toDegrees(Math.IEEEremainder(c.L, 2 * Math.PI)), 0.01);
+        assertEquals(alt, Math.toDegrees(c.B), 0.01);
+    }
+
+    @Test
+    public void liveModeCentresTheChartWhereTheBackOfTheDevicePointsAndPauseStopsTheSensors() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        StarFinder sf = ((LSCApplication) activity.getApplication()).sf;
+        assertEquals(1, activity.getOrientationMode());
+        shadowOf(activity).clickMenuItem(R.id.action_livemode);
+        assertEquals(0, activity.getOrientationMode());
+
+        // the back (-z) points south, 30° up; the top edge leans north, the right edge points west
+        hold(new double[] {-1, 0, 0}, new double[] {0, S30, C30}, new double[] {0, C30, -S30}, true);
+        assertCenter(sf, 0, 30);
+
+        controller.pause();
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        controller.resume();
+        assertFalse(shadowOf(sensorManager).getListeners().isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.action_livemode);
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+    }
+
+    @Test
+    public void pointingAxisXCentresTheChartWhereTheDevicesXAxisPoints() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pointingAxis", "X").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_livemode);
+
+        // x points east, 30° up; y points north
+        hold(new double[] {C30, 0, S30}, new double[] {0, 1, 0}, new double[] {-S30, 0, C30}, true);
+        assertCenter(((LSCApplication) activity.getApplication()).sf, -90, 30);
+    }
+
+    @Test
+    public void unsteadyCompassAsksForCalibrationOnceAsTheMenuItemDoes() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sensorDamping", "0").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_compass_calibration);
+        AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.compass_calibration_desc),
+                ((TextView) hint.findViewById(android.R.id.message)).getText().toString());
+        hint.dismiss();
+        ShadowAlertDialog.reset();
+
+        shadowOf(activity).clickMenuItem(R.id.action_livemode);
+        // upright, the back turning 30° east and west of south by turns, while the tilt stays
+        hold(new double[] {-C30, -S30, 0}, new double[] {0, 0, 1}, new double[] {-S30, C30, 0}, true);
+        for (int i = 0; i < 100; i++) {
+            hold(new double[] {-C30, S30, 0}, new double[] {0, 0, 1}, new double[] {S30, C30, 0}, false);
+            hold(new double[] {-C30, -S30, 0}, new double[] {0, 0, 1}, new double[] {-S30, C30, 0}, false);
+        }
+        // four series of 50 readings tell no quality yet, the fifth does
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        for (int i = 0; i < 25; i++) {
+            hold(new double[] {-C30, S30, 0}, new double[] {0, 0, 1}, new double[] {S30, C30, 0}, false);
+            hold(new double[] {-C30, -S30, 0}, new double[] {0, 0, 1}, new double[] {-S30, C30, 0}, false);
+        }
+        assertEquals(activity.getString(R.string.compass_calibration_desc),
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void deviceLocationAsksForPermissionThenEachFixMovesTheObserverAndOffReturnsToBerlin() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("allowGeocoding", false).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StarFinder sf = ((LSCApplication) activity.getApplication()).sf;
+        shadowOf(activity).clickMenuItem(R.id.action_reallocation);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("Berlin", sf.getObserver().getPlace());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(13, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getProviders(true)) {
+            Location fix = new Location(provider);
+            fix.setLatitude(-33.87);
+            fix.setLongitude(151.21);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Observer observer = sf.getObserver();
+        assertEquals(-33.87, Math.toDegrees(observer.getGeoLatitude()), 1e-6);
+        assertEquals(-151.21, Math.toDegrees(observer.getGeoLongitude()), 1e-6); // west positive
+        assertEquals(TimeZone.getDefault().getID(), observer.getTimeZoneID());
+
+        shadowOf(activity).clickMenuItem(R.id.action_reallocation);
+        assertEquals("Berlin", sf.getObserver().getPlace());
+    }
+}
