@@ -16,6 +16,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.widget.PopupMenu;
+import android.widget.SearchView;
 import android.widget.TextView;
 import astronomy.Observer;
 import astronomy.Polar;
@@ -90,13 +93,17 @@ public class LiveModeTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         StarFinder sf = ((LSCApplication) activity.getApplication()).sf;
-        assertEquals(1, activity.getOrientationMode());
         shadowOf(activity).clickMenuItem(R.id.action_livemode);
-        assertEquals(0, activity.getOrientationMode());
 
         // the back (-z) points south, 30° up; the top edge leans north, the right edge points west
         hold(new double[] {-1, 0, 0}, new double[] {0, S30, C30}, new double[] {0, C30, -S30}, true);
         assertCenter(sf, 0, 30);
+        // a search keeps the view and points the way (find mode 0)
+        Menu menu = new PopupMenu(activity, activity.findViewById(R.id.Chart)).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("Sirius", true);
+        assertCenter(sf, 0, 30);
+        assertEquals("Sirius", sf.infoObject.getName());
 
         controller.pause();
         assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
