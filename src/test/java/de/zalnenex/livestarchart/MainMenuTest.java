@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -132,7 +133,9 @@ public class MainMenuTest {
         select(R.id.action_ephemerides);
         assertTrue(ShadowDialog.getLatestDialog() instanceof EphemerisSettingsDialog);
 
-        // Locations: the place chosen there becomes the chart's observer
+        // Locations: the place chosen there becomes the chart's observer, also in device-location mode
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        select(R.id.action_reallocation);
         ObserverList places = new ObserverList(app);
         places.add(new Observer(Math.toRadians(35.68), -Math.toRadians(139.69), 0, "Tokyo", "Asia/Tokyo"));
         places.saveList();
