@@ -118,7 +118,9 @@ public class MainMenuTest {
     @Test
     public void eachOtherItemStartsItsScreenWithTheExtrasItReads() {
         double jd = sf.getUT();
-        assertEquals(2461056.4375, select(R.id.action_favorites).getDoubleExtra("JD", 0), 1e-9);
+        Intent favorites = select(R.id.action_favorites);
+        assertEquals(FavoritesActivity.class.getName(), favorites.getComponent().getClassName());
+        assertEquals(jd, favorites.getDoubleExtra("JD", 0), 1e-9);
         Intent rcsTable = select(R.id.action_rcs_table);
         assertEquals(RCSTableActivity.class.getName(), rcsTable.getComponent().getClassName());
         assertEquals(jd + 10, rcsTable.getDoubleExtra("jdEnd", 0), 1e-9);
