@@ -135,7 +135,13 @@ public class MainMenuTest {
         select(R.id.action_ephemerides);
         assertTrue(ShadowDialog.getLatestDialog() instanceof EphemerisSettingsDialog);
 
-        // Locations: the place chosen there becomes the chart's observer, also in device-location mode
+        // Locations: asks for the location permission first; the place chosen there becomes the
+        // chart's observer, also in device-location mode
+        select(R.id.action_locations);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(main).getNextStartedActivityForResult().intent.getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         select(R.id.action_reallocation);
         ObserverList places = new ObserverList(app);
