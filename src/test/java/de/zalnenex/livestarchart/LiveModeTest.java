@@ -34,7 +34,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,16 +47,8 @@ public class LiveModeTest {
     /** Berlin on a January night, in the trial period, with the device's two sensors. */
     @Before
     public void berlinInJanuary() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putFloat("observer.GeoLatitude", (float) Math.toRadians(52.52))
-                .putFloat("observer.GeoLongitude", (float) -Math.toRadians(13.40))
-                .putString("observer.Place", "Berlin")
-                .putString("observer.TimeZoneID", "Europe/Berlin")
-                .putString("UT", "2026-01-15 23:30:00")
-                .putBoolean("realTimeMode", false)
-                .commit();
+        MainScreen.installedDaysAgo(0);
+        MainScreen.berlinAt("2026-01-15 23:30:00");
         shadowOf(sensorManager).addSensor(accelerometer);
         shadowOf(sensorManager).addSensor(magnetometer);
     }

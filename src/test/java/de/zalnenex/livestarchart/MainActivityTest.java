@@ -36,23 +36,10 @@ public class MainActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Installed the given number of days ago, as Android's package manager tells. */
-    private void installedDaysAgo(double days) {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis() - (long) (days * 86400000);
-    }
-
     /** Berlin on a January night, as a jump from another screen leaves it (RowDataItem's keys). */
     @Before
     public void berlinInJanuary() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putFloat("observer.GeoLatitude", (float) Math.toRadians(52.52))
-                .putFloat("observer.GeoLongitude", (float) -Math.toRadians(13.40))
-                .putString("observer.Place", "Berlin")
-                .putString("observer.TimeZoneID", "Europe/Berlin")
-                .putString("UT", "2026-01-15 23:30:00")
-                .putBoolean("realTimeMode", false)
-                .commit();
+        MainScreen.berlinAt("2026-01-15 23:30:00");
     }
 
     private static MainActivity start() {
@@ -71,7 +58,7 @@ public class MainActivityTest {
 
     @Test
     public void freshStartInstallsDatabasesAndDrawsSiriusWhereProjected() throws Exception {
-        installedDaysAgo(0);
+        MainScreen.installedDaysAgo(0);
         MainActivity activity = start();
 
         assertTrue(app.getDatabasePath("lsc.db3").exists());
@@ -92,7 +79,7 @@ public class MainActivityTest {
 
     @Test
     public void centerToObjectCentresTheChartOnSiriusAndObjectInfoTellsAboutIt() throws Exception {
-        installedDaysAgo(3);
+        MainScreen.installedDaysAgo(3);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("centerToObject", "Sirius").commit();
         MainActivity activity = start();
 
@@ -114,7 +101,7 @@ public class MainActivityTest {
 
     @Test
     public void dragPansTheChartAndPauseSavesTimeAndPlace() {
-        installedDaysAgo(1);
+        MainScreen.installedDaysAgo(1);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         StarFinder sf = ((LSCApplication) controller.get().getApplication()).sf;
         sf.setCenterRad(0, 0);
@@ -135,7 +122,7 @@ public class MainActivityTest {
 
     @Test
     public void endedTrialShowsTheDialogWhoseButtonOpensTheStorePage() {
-        installedDaysAgo(14);
+        MainScreen.installedDaysAgo(14);
         MainActivity activity = start();
 
         Dialog dialog = ShadowDialog.getLatestDialog();

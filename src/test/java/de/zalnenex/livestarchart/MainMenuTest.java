@@ -46,16 +46,8 @@ public class MainMenuTest {
     /** Berlin on a January night, within the trial period (as MainActivityTest). */
     @Before
     public void startInBerlin() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putFloat("observer.GeoLatitude", (float) Math.toRadians(52.52))
-                .putFloat("observer.GeoLongitude", (float) -Math.toRadians(13.40))
-                .putString("observer.Place", "Berlin")
-                .putString("observer.TimeZoneID", "Europe/Berlin")
-                .putString("UT", "2026-01-15 23:30:00")
-                .putBoolean("realTimeMode", false)
-                .commit();
+        MainScreen.installedDaysAgo(0);
+        MainScreen.berlinAt("2026-01-15 23:30:00");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         sf = ((LSCApplication) main.getApplication()).sf;

@@ -2,11 +2,9 @@ package de.zalnenex.livestarchart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.AutoCompleteTextView;
 import android.widget.PopupMenu;
@@ -34,16 +32,8 @@ public class MainSearchTest {
     /** Berlin on a January night, within the trial period, as MainActivityTest starts. */
     @Before
     public void startInBerlinInJanuary() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis() - 86400000L;
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putFloat("observer.GeoLatitude", (float) Math.toRadians(52.52))
-                .putFloat("observer.GeoLongitude", (float) -Math.toRadians(13.40))
-                .putString("observer.Place", "Berlin")
-                .putString("observer.TimeZoneID", "Europe/Berlin")
-                .putString("UT", "2026-01-15 23:30:00")
-                .putBoolean("realTimeMode", false)
-                .commit();
+        MainScreen.installedDaysAgo(1);
+        MainScreen.berlinAt("2026-01-15 23:30:00");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         sf = ((LSCApplication) activity.getApplication()).sf;
         Menu menu = new PopupMenu(activity, activity.findViewById(R.id.Chart)).getMenu();

@@ -43,16 +43,8 @@ public class MainTimeTest {
     /** Installed today, in Berlin on a January evening at 18:00 (RowDataItem's keys). */
     @Before
     public void berlinOnAJanuaryEvening() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis();
-        prefs.edit()
-                .putFloat("observer.GeoLatitude", (float) Math.toRadians(52.52))
-                .putFloat("observer.GeoLongitude", (float) -Math.toRadians(13.40))
-                .putString("observer.Place", "Berlin")
-                .putString("observer.TimeZoneID", "Europe/Berlin")
-                .putString("UT", "2026-01-15 18:00:00")
-                .putBoolean("realTimeMode", false)
-                .commit();
+        MainScreen.installedDaysAgo(0);
+        MainScreen.berlinAt("2026-01-15 18:00:00");
     }
 
     private static void select(ActivityController<MainActivity> controller, int itemId) {
