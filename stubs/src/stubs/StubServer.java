@@ -80,8 +80,17 @@ public final class StubServer {
 
     /** Sends a JSON answer with HTTP status 200. */
     static void replyJson(HttpExchange exchange, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        reply(exchange, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sends the body with HTTP status 200, or 404 when there is none. */
+    static void reply(HttpExchange exchange, byte[] body) throws IOException {
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,20 +21,12 @@ final class UpdateHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         Path database = Path.of(System.getProperty("stubs.update.database", "target/assets/lsc.db3"));
         String path = exchange.getRequestURI().getPath();
-        byte[] body;
+        byte[] body = null;
         if (path.endsWith("/lsc.db3"))
             body = Files.readAllBytes(database);
         else if (path.endsWith("/lsc.upd"))
             body = ("ACTUAL_DATABASE_VERSION=" + version(database) + "\n").getBytes(StandardCharsets.US_ASCII);
-        else {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StubServer.reply(exchange, body);
     }
 
     /** DATABASE_VERSION of the database's lsc_version table. */
