@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import astronomy.Hor;
 import astronomy.Observer;
 import astronomy.PrecessionEqu;
@@ -14,6 +17,8 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MilkyWayTest {
@@ -62,5 +67,34 @@ public class MilkyWayTest {
                 turn += Math.IEEEremainder(mw.P2000.get(i + 1).L - mw.P2000.get(i).L, 2 * Math.PI);
             assertEquals(line < 2 ? 2 * Math.PI : 0, Math.abs(turn), 1e-9);
         }
+    }
+
+    /** StarFinder draws the outline in the Milky Way's colour when showMilkyway is on, and not otherwise. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chartDrawsTheOutlineWhenShown() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LscUtils.installDatabases(app);
+        StarFinder sf = new StarFinder(app);
+        sf.setObserverAndUT(new Observer(Math.toRadians(-30), 0, 0, 10, 1010, "", "UTC"), 2460482.5);
+        sf.setCenterDeg(0, 60);
+        int shown = outlinePixels(sf.getChart(400, 400));
+        sf.setShowMilkyway(false);
+        int hidden = outlinePixels(sf.getChart(400, 400));
+        assertTrue(shown > 1000); // the outline, not only its label
+        assertEquals(0, hidden);
+    }
+
+    /** Pixels of the Milky Way's hue and saturation (its antialiased hairlines are lighter or darker). */
+    private static int outlinePixels(Bitmap chart) {
+        float[] mw = new float[3], hsv = new float[3];
+        Color.colorToHSV(CelestialObject.MilkywayColor, mw);
+        int n = 0;
+        for (int x = 0; x < chart.getWidth(); x++)
+            for (int y = 0; y < chart.getHeight(); y++) {
+                Color.colorToHSV(chart.getPixel(x, y), hsv);
+                if ((Math.abs(hsv[0] - mw[0]) < 8) && (Math.abs(hsv[1] - mw[1]) < 0.1)) n++;
+            }
+        return n;
     }
 }
