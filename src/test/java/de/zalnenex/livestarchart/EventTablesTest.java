@@ -88,4 +88,40 @@ public class EventTablesTest {
         assertTrue(eclipses.get(1).getLocalCircumstances(losAngeles).isPartialEclipse());
         assertEquals(0.93, eclipses.get(1).getMagnitude(), 0.01);
     }
+
+    @Test
+    public void tablesCoverTheYears2000To2050() {
+        // LunarPhenomenaActivity: the first full moon of 2000, 2000-01-21 04:40 UT, and the last of
+        // 2050, 2050-12-28 05:15 UT.
+        Cursor first = db.getLunarEventsData(String.format(Locale.US,
+                "((JD >= %f) and (JD <= %f)) and (Type = '%s')", 2451544.5, 2451575.5, "FM"));
+        assertEquals(2451564.6947, ut(first), MINUTE);
+        Cursor last = db.getLunarEventsData(String.format(Locale.US,
+                "((JD >= %f) and (JD <= %f)) and (Type = '%s')", 2470142.5, 2470172.5, "FM"));
+        assertEquals(2470168.7189, ut(last), MINUTE);
+
+        // EventsActivity: Mars at opposition on 2050-08-14 07:52 UT.
+        Cursor opposition = db.getPltEventsData(String.format(Locale.US,
+                "(JD >= %f) AND (JD <= %f)", 2470032.5, 2470033.5));
+        assertEquals("O", opposition.getString(opposition.getColumnIndex("Event")));
+        assertEquals(3, opposition.getInt(opposition.getColumnIndex("Body")));
+        assertEquals(2470032.8279, ut(opposition), MINUTE);
+
+        // EventsActivity: the total solar eclipses of 2001-06-21 12:04 UT and (hybrid) 2050-05-20 20:41 UT.
+        for (double jd : new double[] {2452082.0026, 2469947.3620}) {
+            List<SolarEclipse> solar = db.getSolarEclipseData(String.format(Locale.US,
+                    "(JDE >= %f) AND (JDE <= %f)", jd - 0.5, jd + 0.5));
+            assertEquals(1, solar.size());
+            assertEquals(Eclipse.EclipseType.Total, solar.get(0).getEclipseType());
+            assertEquals(jd, DeltaT.TDToUT(solar.get(0).getJDE()), MINUTE);
+        }
+
+        // EclipseActivity, years 2000 to 2050: the total lunar eclipses of 2000-01-21 and 2050-10-30
+        // open and close the list.
+        List<LunarEclipse> lunar = db.getLunarEclipseData(String.format(Locale.US,
+                "((JDE >= %f) and (JDE <= %f))", 2451544.5, 2470172.5));
+        assertEquals(2451564.6968, DeltaT.TDToUT(lunar.get(0).getJDE()), MINUTE);
+        assertEquals(2470109.6390, DeltaT.TDToUT(lunar.get(lunar.size() - 1).getJDE()), MINUTE);
+        assertTrue(lunar.get(lunar.size() - 1).getLocalCircumstances(place(40.71, -74.01)).isTotalEclipse());
+    }
 }
