@@ -167,9 +167,8 @@ public class JulianDay extends GregorianCalendar { // Start of JulianDay definit
      * @param JD The Julian date to set.
      */
 	public void setJD(double JD) {
-		// The cast truncates toward zero, so anything below one millisecond is dropped. Before
-		// 1970 this moves the instant later, not earlier.
-		setTimeInMillis((long)((JD - Offset) * 86400000));
+		// Rounded to the nearest millisecond, so a JD read by getJD sets the same instant again.
+		setTimeInMillis(Math.round((JD - Offset) * 86400000));
 	}
 
     /**
@@ -190,8 +189,7 @@ public class JulianDay extends GregorianCalendar { // Start of JulianDay definit
         if (get(JulianDay.ERA) == GregorianCalendar.BC) Year = -Year + 1;
 		// For example, 183 days into 2000 gives 2000 + 183/366 = 2000.5.
 		double Epoch = Year + (JD - getJD()) / DaysOfYear(Year);
-        // Restores the original instant, so reading the epoch leaves the date unchanged apart from
-        // sub-millisecond truncation.
+        // Restores the original instant, so reading the epoch leaves the date unchanged.
         setJD(JD);
 		return Epoch;
 	}

@@ -117,6 +117,18 @@ public class MainTimeTest {
     }
 
     @Test
+    public void datePickerGivesACaptionWithThePickedDateAtMidnight() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StarFinder sf = ((LSCApplication) controller.get().getApplication()).sf;
+
+        select(controller, R.id.action_setdate);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, Calendar.JUNE, 21);
+        confirm();
+        // the chart's caption, as StarFinder's setUT and getChart make it
+        assertEquals("2026-06-21 00:00 CEST", new JulianDay(sf.getObserver().getTimeZone(), sf.getUT()).getAsStr(false, false, true));
+    }
+
+    @Test
     public void realTimeModeFollowsTheClockAtTheIntervalUntilATimeStep() throws InterruptedException {
         prefs.edit().putString("realTimeModeUpdateInterval", "2").commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
