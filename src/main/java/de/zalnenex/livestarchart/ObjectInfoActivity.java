@@ -1967,8 +1967,8 @@ public class ObjectInfoActivity extends Activity {
 			// J2000
 			items = new ArrayList<RowDataItem>();
 
-			ra = new Angle(mw.getGEqu().L);
-			dec = new Angle(mw.getGEqu().B);
+			ra = new Angle(mw.PJ2000().L);
+			dec = new Angle(mw.PJ2000().B);
 
 			items.add(new RowDataItem(
 					context.getString(R.string.qty_right_ascension) + " (J2000)",

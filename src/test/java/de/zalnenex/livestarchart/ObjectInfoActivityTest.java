@@ -173,6 +173,13 @@ public class ObjectInfoActivityTest {
     }
 
     @Test
+    public void milkyWayShowsTheGalacticCentreAtItsJ2000Position() {
+        ObjectInfoActivity a = open("MW");
+        assertEquals("17h 45m 40.0s", value(a, "Right ascension (J2000)"));
+        assertEquals("-29\u00B0 00\u2019 28\u201D", value(a, "Declination (J2000)"));
+    }
+
+    @Test
     public void favoriteAddedAndRemovedInUserDatabase() {
         ObjectInfoActivity a = open("FS", "HR", 2491);
         Menu menu = menu(a);
