@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -53,17 +54,20 @@ public class LiveModeTest {
         shadowOf(sensorManager).addSensor(magnetometer);
     }
 
+    /** Berlin's magnetic declination now, east of true north (about 5°). */
+    private final double declination = Math.toRadians(new GeomagneticField(52.52f, 13.40f, 0, System.currentTimeMillis()).getDeclination());
+
     /**
      * Sends what the sensors read when the device's x, y and z axes point along the given world
-     * vectors (east, north, up): gravity's reaction (if withGravity), then a field of 20 µT north and
-     * 45 µT down.
+     * vectors (east, north, up): gravity's reaction (if withGravity), then a field of 20 µT towards
+     * magnetic north, the declination east of true north, and 45 µT down.
      */
     private void hold(double[] x, double[] y, double[] z, boolean withGravity) {
         double[][] axes = {x, y, z};
         float[] g = new float[3], m = new float[3];
         for (int i = 0; i < 3; i++) {
             g[i] = (float) (9.81 * axes[i][2]);
-            m[i] = (float) (20 * axes[i][1] - 45 * axes[i][2]);
+            m[i] = (float) (20 * (Math.sin(declination) * axes[i][0] + Math.cos(declination) * axes[i][1]) - 45 * axes[i][2]);
         }
         if (withGravity)
             shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, g).build());
@@ -113,6 +117,16 @@ public class LiveModeTest {
         // x points east, 30° up; y points north
         hold(new double[] {C30, 0, S30}, new double[] {0, 1, 0}, new double[] {-S30, 0, C30}, true);
         assertCenter(((LSCApplication) activity.getApplication()).sf, -90, 30);
+    }
+
+    @Test
+    public void magneticNorthTheDeclinationEastOfTrueNorthGivesTheTrueAzimuth() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_livemode);
+
+        // upright, the back points true east (the right edge south), where the compass reads about 85°
+        hold(new double[] {0, -1, 0}, new double[] {0, 0, 1}, new double[] {-1, 0, 0}, true);
+        assertCenter(((LSCApplication) activity.getApplication()).sf, -90, 0);
     }
 
     @Test
