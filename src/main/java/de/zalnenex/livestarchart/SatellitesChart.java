@@ -282,7 +282,8 @@ public class SatellitesChart extends Chart {
 			String s = jd.getAsTimeStr(false, true);
 			if (s.equals("00:00")) s = jd.getAsDateStr().substring(jd.getAsDateStr().length() - 5);
 			paint.setColor(CAPTIONCOLOR);
-			c.drawText(s, capSpace, y + textSizeSmall / 3f, paint);
+			// the labels start below the legend at the top left (the planet's and the moons' names)
+			if (y > capSpace + (ids.length + 2) * textSizeSmall) c.drawText(s, capSpace, y + textSizeSmall / 3f, paint);
 		}
 
 		// the UT, with the north and south letters at the right end
