@@ -86,7 +86,7 @@ public class SmallBodyActivityTest {
 
     @Test
     public void vestaIsOfferedDownloadedReadListedAndRemoved() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup().pause();
         ActivityController<SmallBodyActivity> list = Robolectric.buildActivity(SmallBodyActivity.class).setup();
         ListView bodies = list.get().findViewById(R.id.lvBodies);
         assertEquals(0, bodies.getCount());
