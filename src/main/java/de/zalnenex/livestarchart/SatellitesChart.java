@@ -278,7 +278,7 @@ public class SatellitesChart extends Chart {
 			float y = (float) (top + (t - t0) * pxPerDay);
 			paint.setColor(GRIDCOLOR);
 			c.drawLine(margin, y, width - margin, y, paint);
-			jd.setJD(t + 1e-6);
+			jd.setJD(t);
 			String s = jd.getAsTimeStr(false, true);
 			if (s.equals("00:00")) s = jd.getAsDateStr().substring(jd.getAsDateStr().length() - 5);
 			paint.setColor(CAPTIONCOLOR);
