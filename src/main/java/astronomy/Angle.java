@@ -474,9 +474,9 @@ public class Angle {
 		if (Accuracy == NOSECONDS) {
 			d = (int) Math.floor(temp);
 			temp = (temp - d) * 60.0;
-			// Minutes above 59.5 are shown as 0.0 of the next hour. Otherwise minutes are printed
-			// with one decimal.
-			if (temp > 59.5) {
+			// Minutes that would round to 60.0 are shown as 0.0 of the next hour. Otherwise minutes
+			// are printed with one decimal.
+			if (temp >= 59.95) {
 				temp = 0;
 				if (++d == 24)
 					d = 0;
