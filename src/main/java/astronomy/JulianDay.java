@@ -179,12 +179,13 @@ public class JulianDay extends GregorianCalendar { // Start of JulianDay definit
      * JD is 2451544.5 => +2000.0
      * JD is 2451910.5 => +2001.0
      */
-    public double getEpoch() {
+    public synchronized double getEpoch() {
         // The current JD is saved first, because the calendar is moved to January 1 to measure the
         // year fraction and must be restored afterwards.
         int Year = get(JulianDay.YEAR);
         double JD = getJD();
         set(Year, 0, 1, 0, 0, 0);
+        set(JulianDay.MILLISECOND, 0);
         // BC years are changed to astronomical numbering: 1 BC becomes 0 and 2 BC becomes -1.
         if (get(JulianDay.ERA) == GregorianCalendar.BC) Year = -Year + 1;
 		// For example, 183 days into 2000 gives 2000 + 183/366 = 2000.5.
@@ -198,13 +199,14 @@ public class JulianDay extends GregorianCalendar { // Start of JulianDay definit
 	 * Sets time based on the given value of the Epoch (UTC is assumed).
 	 */
 	public void setEpoch(double Epoch) {
-        if (!(Epoch >= MinYearNumber) && !(Epoch <= MaxYearNumber))
+        if (!(Epoch >= MinYearNumber) || !(Epoch <= MaxYearNumber))
 			throw new JulianDayException(String.format("Epoch (%f) out of allowed range.", Epoch));
 		int Year = (int)Epoch;
         // The int cast truncates toward zero, and this step turns it into a floor. For example,
         // -10.25 gives Year -11 and a fraction of 0.75.
         if (Epoch < Year) Year = Year - 1;
 		set(Year, 0, 1, 0, 0, 0);
+		set(JulianDay.MILLISECOND, 0);
         // The fraction of the year is scaled by that year's length in days and added to the JD of
         // January 1.
         double Add = (Epoch - Year) * DaysOfYear(Year);
@@ -366,7 +368,7 @@ public class JulianDay extends GregorianCalendar { // Start of JulianDay definit
      * Returns time part of the date and time. The format is HH:MM:SS (+e.g. "12:00:00").
      * Works in your local time, thus it has no relation to UTC.
      */
-	public String getAsTimeStr(boolean ShowSeconds, boolean Rounding, boolean ShowTimeZone) {
+	public synchronized String getAsTimeStr(boolean ShowSeconds, boolean Rounding, boolean ShowTimeZone) {
 		String s;
 		if (ShowSeconds) {
 			// Only values above 500 ms round up, so exactly 500 ms rounds down. The calendar is
@@ -404,7 +406,7 @@ public class JulianDay extends GregorianCalendar { // Start of JulianDay definit
      * Returns complete date and time. The format is YYYY-MM-DD HH:MM:SS (e.g. "2000-09-01 12:00:00").
      * Works in your local time, thus it has no relation to UTC.
      */
-	public String getAsStr(boolean ShowSeconds, boolean Rounding, boolean ShowTimeZone) {
+	public synchronized String getAsStr(boolean ShowSeconds, boolean Rounding, boolean ShowTimeZone) {
 		// Rounding can carry the time into the next day, so the date is read at the rounded time too.
 		int carry = !Rounding ? 0 : ShowSeconds ? ((get(JulianDay.MILLISECOND) > 500) ? 500 : 0)
 				: ((get(JulianDay.SECOND) > 30) ? 30000 : 0);
@@ -496,15 +498,19 @@ public class JulianDay extends GregorianCalendar { // Start of JulianDay definit
         // Stopping first ensures a restart, such as after an interval change, never leaves two
         // timers running.
         stopTimer();
-        timer = new Timer();
-        // The first tick runs immediately. Each tick runs on the Timer's own non-daemon thread, so
+        timer = new Timer(true);
+        // The first tick runs immediately. Each tick runs on the Timer's own daemon thread, so
         // the listener is called from that thread, not from the caller's.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                Now();
+                double jd;
+                synchronized (JulianDay.this) {
+                    Now();
+                    jd = getJD();
+                }
                 if (timeChangedListener != null)
-                    timeChangedListener.onTimeChanged(getJD());
+                    timeChangedListener.onTimeChanged(jd);
             }
 
         }, 0, realTimeModeUpdateInterval);
