@@ -81,6 +81,7 @@ public class Observer {
 	 * here because setFromLocation never touches them.
 	 */
 	public Observer(Location location) {
+		this();
 		setFromLocation(location);
 		this.Temperature = 20;
 		this.Pressure = 1010;
@@ -235,7 +236,7 @@ public class Observer {
 		double r = Math.cos(u) + GeoElevation / EarthEquatorialRadius * Math.cos(GeoLatitude);
 		double z = base*Math.sin(u) + GeoElevation / EarthEquatorialRadius * Math.sin(GeoLatitude);
 		// Convert from Earth radii to Astronomical Units
-		return (new Rect(r * cosH, r * sinH, z)).Scale(util.EarthEquatorialRadius / 1.455978707E11);
+		return (new Rect(r * cosH, r * sinH, z)).Scale(util.EarthEquatorialRadius / 1.495978707E11);
 	}
 
 	public void GeoCode(Context context) {
@@ -355,9 +356,9 @@ public class Observer {
 
 		public String makeServiceCall(String url, int method,
 				List<NameValuePair> params) {
+			// http client
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				// http client
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = null;
 
 				// Checking http request method type
@@ -391,6 +392,8 @@ public class Observer {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return response;
