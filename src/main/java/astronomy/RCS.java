@@ -280,7 +280,7 @@ public class RCS {
 			// Unlike Calculate, the repeat search starts one minute after the event and needs no
 			// minimum gap.
 			double[] rsnext = objectAtAltitude(rs[0] + util.MINUTE, h0);
-			if (rsnext[0] - UT < 1.0) {
+			if ((rsnext[0] > 1.0) && (rsnext[0] - UT < 1.0)) {
 				rCount += 1;
 				dJDR = rsnext[0] - rs[0];
 			}
@@ -289,7 +289,7 @@ public class RCS {
 			sCount += 1;
 			JDS.setJD(rs[1]);
 			double[] rsnext = objectAtAltitude(rs[1] + util.MINUTE, h0);
-			if (rsnext[1] - UT < 1.0) {
+			if ((rsnext[1] > 1.0) && (rsnext[1] - UT < 1.0)) {
 				sCount += 1;
 				dJDS = rsnext[1] - rs[1];
 			}
