@@ -96,7 +96,7 @@ public class SaturnSatellites {
         double t1 = JDE - 2411093.0;
         double t2 = t1 / 365.25;
         double W0 = (5.095*((JDE-2433282.423)/365.25+1950.0-1866.39))*0.017453292519943295;
-        double lm = 285.306 + 190.69791226*t1 + 2.063*Math.sin(W0) + 0.003409*Math.sin(3*W0) + 0.001015*Math.sin(5*W0);
+        double lm = 285.306 + 190.69791226*t1 + 2.063*Math.sin(W0) + 0.03409*Math.sin(3*W0) + 0.001015*Math.sin(5*W0);
         return new double[] {lm,1.0976,111.33-72.2441*t2,4.880998};
     }
 
