@@ -339,9 +339,9 @@ tanh=sinh/cosh;
 instlat=Observer.getGeoLongitude();
 // Inverse of EquToHor, using the same south-based azimuth and westward longitude. The result uses
 // the gst from the last Init call.
-ra=gst + instlat - Math.atan2(sinA,(Observer.getSinLat()*cosA - Observer.getCosLat()*tanh));
+ra=gst - instlat - Math.atan2(sinA,(Observer.getSinLat()*cosA + Observer.getCosLat()*tanh));
 ra=Angle.NormRadPos(ra);
-dec=Math.asin(Observer.getSinLat()*sinh + Observer.getCosLat()*cosh*cosA);
+dec=Math.asin(Observer.getSinLat()*sinh - Observer.getCosLat()*cosh*cosA);
 return (new double[] {ra,dec});
 }
 
@@ -474,13 +474,13 @@ L = DTR*(6.288774*Math.sin(Mdot) + Ldot + 1.274027*Math.sin(2.0*D-Mdot)
     + 0.001215*E*Math.sin(4.0*D-M-Mdot) - 0.00111*Math.sin(2.0*(Mdot+F))
     - 0.000892*Math.sin(3.0*D-Mdot) - 0.00081*E*Math.sin(2.0*D+M+Mdot)
     + 0.000759*E*Math.sin(4.0*D-M-2.0*Mdot) - 0.000713*E2*Math.sin(2.0*M-Mdot)
-    - 0.0007*E2*Math.sin(2.0*(D+M)-Mdot) + 0.000691*E*Math.sin(2.0*(M-Mdot)+M)
+    - 0.0007*E2*Math.sin(2.0*(D+M)-Mdot) + 0.000691*E*Math.sin(2.0*(D-Mdot)+M)
     + 0.000596*E*Math.sin(2.0*(D-F)-M) + 0.000549*Math.sin(4.0*D+Mdot)
     + 0.000537*Math.sin(4.0*Mdot) + 0.00052*E*Math.sin(4.0*D-M)
     - 0.000487*Math.sin(D-2.0*Mdot) - 0.000399*E*Math.sin(2.0*(D-F)+M)
     - 0.000381*Math.sin(2.0*(Mdot-F)) + 0.000351*E*Math.sin(D+M+Mdot)
     - 0.00034*Math.sin(3.0*D-2.0*Mdot) + 0.00033*Math.sin(4.0*D-3.0*Mdot)
-    + 0.000327*E*Math.sin(2.0*(D+Mdot)-M) - 0.000323*E2*Math.sin(2.0*M-Mdot)
+    + 0.000327*E*Math.sin(2.0*(D+Mdot)-M) - 0.000323*E2*Math.sin(2.0*M+Mdot)
     + 0.000299*E*Math.sin(D+M-Mdot) + 0.000294*Math.sin(2.0*D+3.0*Mdot)
     + 0.003958*Math.sin(A1) + 0.001962*Math.sin(DTR*Ldot-F)
     + 0.000318*Math.sin(A2));
@@ -515,7 +515,7 @@ B = DTR*(5.128122*Math.sin(F) + 0.280602*Math.sin(Mdot+F)
 R = KMtoAU(385000.56 - 20905.355*Math.cos(Mdot) - 3699.111*Math.cos(2.0*D-Mdot)
     - 2955.968*Math.cos(2.0*D) - 569.925*Math.cos(2.0*Mdot) + 48.888*E*Math.cos(M)
     - 3.149*Math.cos(2.0*F) + 246.158*Math.cos(2.0*(D-Mdot))
-    - 152.138*E*Math.cos(2.0*D-M-Mdot) - 170.733*Math.cos(2.0*D-Mdot)
+    - 152.138*E*Math.cos(2.0*D-M-Mdot) - 170.733*Math.cos(2.0*D+Mdot)
     - 204.586*E*Math.cos(2.0*D-M) - 129.62*E*Math.cos(M-Mdot) + 108.743*Math.cos(D)
     + 104.755*E*Math.cos(M+Mdot) + 10.321*Math.cos(2.0*(D-F))
     + 79.661*Math.cos(Mdot-2.0*F) - 34.782*Math.cos(4.0*D-Mdot) - 23.21*Math.cos(3.0*Mdot)
@@ -940,7 +940,7 @@ if (absarg <= FIVEPIHALF) {
 if (absarg <= SEVENPIHALF) {
    CosArg=-CosArg;
    return (CosArg); }
-if (Angle.NormRad(absarg) <= PIHALF) {
+if (Math.abs(Angle.NormRad(absarg)) <= PIHALF) {
    return (CosArg); }
 else {
    CosArg=-CosArg;
