@@ -279,6 +279,8 @@ public class Analemma extends Chart
 			}
 			while(cursor.moveToNext() && cnt<4);
 		}
+		if (cursor!=null) cursor.close();
+		dbh.close();
 		
 		// Today's marker uses the observer's time zone and is drawn only within the chart year.
 		JulianDay now=new JulianDay(this.observer.getTimeZone());
@@ -375,8 +377,8 @@ public class Analemma extends Chart
 	public void setYear(int year)
 	{
 		this.year = year;
-		this.jd.setTimeZone(this.observer.getTimeZone());
 		jd=new JulianDay(year,0,1);
+		this.jd.setTimeZone(this.observer.getTimeZone());
 		jd0=jd.getJD();
 	}
 

@@ -35,6 +35,7 @@ public class AnalemmaActivity extends ChartActivity
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.analemma));
 		analemma=new Analemma(this);
+		analemma.setObserver(this.observer);
 		analemma.setYear(jd.get(1));
 		// The marker is a day offset from January 1, so it starts on the activity's current day.
 		analemma.setMarker(jd.get(6)-1);
