@@ -9,6 +9,7 @@ public class AnalemmaActivity extends ChartActivity
 {
 	private Analemma analemma;
 	private int ts=0;
+	private float markerFraction=0;
 	
 	protected void InitChartBitmap(int width,int height)
 	{
@@ -71,10 +72,11 @@ public class AnalemmaActivity extends ChartActivity
 	public boolean onScroll(MotionEvent e1,MotionEvent e2,float distanceX,float distanceY)
 	{
 		// Each scrolled pixel moves the marker 0.3 day; leaving 0..365 wraps to the other end.
-		float day=analemma.getMarker()+distanceY*0.3f;
+		float day=analemma.getMarker()+markerFraction+distanceY*0.3f;
 		if (day>365) day=0;
 		if (day<0) day=365;
 		analemma.setMarker((int)day);
+		markerFraction=day-(int)day;
 		Invalidate();
 		return false;
 	}
