@@ -180,6 +180,16 @@ public class ChartActivity extends Activity implements GestureDetector.OnGesture
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (dimtimer != null) {
+			dimtimer.cancel();
+			dimtimer.purge();
+			dimtimer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean bResult;
 		// Any menu use restarts the auto-hide countdown.
