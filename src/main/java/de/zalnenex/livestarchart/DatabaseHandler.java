@@ -139,6 +139,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         // Closes the whole helper, not just this cursor.
         close();
         return fsList;
@@ -192,6 +193,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 while (cursor.moveToNext());
 
             }
+            cursor.close();
         } finally {
             close();
         }
@@ -498,6 +500,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         close();
         return dsoList;
     }
@@ -541,6 +544,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 }
                 while (mstCursor.moveToNext());
             }
+            mstCursor.close();
         }
         return ms;
     }
@@ -565,6 +569,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         close();
         return msList;
     }
