@@ -55,8 +55,6 @@ public class DatabaseUpdater {
 	    DatabaseHandler db = new DatabaseHandler(context);
 	    databaseVersion = db.getDatabaseVersion();
 	    databaseNextUpdate = db.getDatabaseNextUpdate();
-
-	    databaseNextUpdate = 0;
 	}
 	
 	public void update() {
@@ -173,7 +171,12 @@ public class DatabaseUpdater {
 		    
 
 		    try {
-			prop.load(new FileInputStream(updatePath + UPDATE_INFO_FILENAME));
+			FileInputStream infoStream = new FileInputStream(updatePath + UPDATE_INFO_FILENAME);
+			try {
+			    prop.load(infoStream);
+			} finally {
+			    infoStream.close();
+			}
 			int actualDatabaseVersion = Integer.parseInt(prop.getProperty("ACTUAL_DATABASE_VERSION","-1"));
 			if (actualDatabaseVersion > databaseVersion) {
 			    Toast.makeText(context,
@@ -185,6 +188,7 @@ public class DatabaseUpdater {
 			}
 	                        
 		    } catch (IOException ex) {
+		    } catch (NumberFormatException ex) {
 		    }
 		    
 		}
