@@ -30,12 +30,6 @@ public abstract class Eclipse {
 	   	alt[i] = 0;
 	    }
 	    magnitude = 0.0;
-	    saros = 0;
-	    catNo = 0;
-	    magnitude = 0.0;
-	    gamma = 0.0;
-	    lunation = 0;
-	    deltaT = 0.0;
 	    eclipseType = EclipseType.None;
 	}
 	
