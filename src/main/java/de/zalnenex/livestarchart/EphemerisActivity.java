@@ -230,7 +230,7 @@ public class EphemerisActivity extends
                     }
                     // add Action to show the Projection of the Moon
                     if (body == 10) {
-                        item.addAction(19,
+                        item.addAction(isGeocentricMode() ? 19 : 20,
                                 getLunarViewParameters(jd2.getJD(), isGeocentricMode() ? 0 : 1),
                                 getString(R.string.lunar_projection));
                     }
