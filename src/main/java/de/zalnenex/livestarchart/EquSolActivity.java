@@ -68,6 +68,7 @@ public class EquSolActivity extends ListActivity {
 							result, event);
 					items.add(item);
 				} while (result.moveToNext());
+				result.close();
 			}
 			this.listDataHeader.add(eventName);
 			this.listDataChild.put(eventName, items);
@@ -108,6 +109,7 @@ public class EquSolActivity extends ListActivity {
 	    	// here.
 	    	this.listDataHeader.add(header);
 	    	this.listDataChild.put(header, items);
+	    	result.close();
 		}
 	}
 	
