@@ -54,11 +54,12 @@ public class EventCalculator {
     private JulianDay jd = new JulianDay();
 
     /**
-     * The observer is stored without passing its time zone to jd. Only setObserver does that.
+     * The observer is stored and its time zone is passed to jd, as setObserver does.
      */
     public EventCalculator(Context context, Observer observer) {
         this.context = context;
         this.observer = observer;
+        jd.setTimeZone(observer.getTimeZone());
     }
 
     /**
@@ -162,10 +163,14 @@ public class EventCalculator {
         Cursor crs;
 
         crs = dh.getEquSolData(String.format(Locale.US, "(JD > %f) and (Event = '%s')", jd, Event));
-        if (crs.moveToFirst()) {
-            return crs.getDouble(crs.getColumnIndex("JD"));
-        } else {
-            return 0;
+        try {
+            if (crs.moveToFirst()) {
+                return crs.getDouble(crs.getColumnIndex("JD"));
+            } else {
+                return 0;
+            }
+        } finally {
+            crs.close();
         }
     }
 
@@ -177,10 +182,14 @@ public class EventCalculator {
         Cursor crs;
 
         crs = dh.getEquSolData(String.format(Locale.US, "(JD < %f) and (Event = '%s')", jd, Event));
-        if (crs.moveToLast()) {
-            return crs.getDouble(crs.getColumnIndex("JD"));
-        } else {
-            return 0;
+        try {
+            if (crs.moveToLast()) {
+                return crs.getDouble(crs.getColumnIndex("JD"));
+            } else {
+                return 0;
+            }
+        } finally {
+            crs.close();
         }
     }
 
@@ -191,10 +200,14 @@ public class EventCalculator {
         Cursor crs;
 
         crs = dh.getPltEventsData(String.format(Locale.US, "(JD > %f) and (Event = '%s') and (Body = %d)", jd, Event, body));
-        if (crs.moveToFirst()) {
-            return crs.getDouble(crs.getColumnIndex("JD"));
-        } else {
-            return 0;
+        try {
+            if (crs.moveToFirst()) {
+                return crs.getDouble(crs.getColumnIndex("JD"));
+            } else {
+                return 0;
+            }
+        } finally {
+            crs.close();
         }
     }
 
@@ -202,10 +215,14 @@ public class EventCalculator {
         Cursor crs;
 
         crs = dh.getPltEventsData(String.format(Locale.US, "(JD < %f) and (Event = '%s') and (Body = %d)", jd, Event, body));
-        if (crs.moveToLast()) {
-            return crs.getDouble(crs.getColumnIndex("JD"));
-        } else {
-            return 0;
+        try {
+            if (crs.moveToLast()) {
+                return crs.getDouble(crs.getColumnIndex("JD"));
+            } else {
+                return 0;
+            }
+        } finally {
+            crs.close();
         }
     }
 
@@ -213,10 +230,14 @@ public class EventCalculator {
         Cursor crs;
 
         crs = dh.getLunarEventsData(String.format(Locale.US, "(JD > %f) and (Type = '%s')", jd, Type));
-        if (crs.moveToFirst()) {
-            return crs.getDouble(crs.getColumnIndex("JD"));
-        } else {
-            return 0;
+        try {
+            if (crs.moveToFirst()) {
+                return crs.getDouble(crs.getColumnIndex("JD"));
+            } else {
+                return 0;
+            }
+        } finally {
+            crs.close();
         }
     }
 
@@ -224,10 +245,14 @@ public class EventCalculator {
         Cursor crs;
 
         crs = dh.getLunarEventsData(String.format(Locale.US, "(JD < %f) and (Type = '%s')", jd, Type));
-        if (crs.moveToLast()) {
-            return crs.getDouble(crs.getColumnIndex("JD"));
-        } else {
-            return 0;
+        try {
+            if (crs.moveToLast()) {
+                return crs.getDouble(crs.getColumnIndex("JD"));
+            } else {
+                return 0;
+            }
+        } finally {
+            crs.close();
         }
     }
 
