@@ -64,6 +64,7 @@ public class FavoritesActivity extends ListActivity {
 							.getColumnIndex("Remark")), ""));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 
 		RowDataItem rdi;
