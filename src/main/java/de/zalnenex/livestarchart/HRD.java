@@ -161,7 +161,7 @@ public class HRD {
 		int i;
 		//remove duplicates
 		for (i=0;i<itemList.size();i++)
-			if (itemList.get(i).Name.equals(Name)) itemList.remove(i);
+			if (itemList.get(i).Name.equals(Name)) itemList.remove(i--);
 		itemList.add(new HRDItem(SpectralType,Plx,Vmag,Name,false));
 		return itemList.size();
 	}
@@ -179,10 +179,10 @@ public class HRD {
 			tickSpace=height/120;
 			spectrumBarWidth=height/80;
 			topMargin=capSpace+TextSizeSmall*2+tickSpace;
+			paint.setTextSize(TextSizeSmall);
 			// Leaves room for the rotated temperature labels, which are as long as the text
 			// "40000", plus the caption line.
 			bottomMargin=Math.round(capSpace+TextSizeSmall*1.8f+paint.measureText("40000")+tickSpace);
-			paint.setTextSize(TextSizeSmall);
 			// The left margin fits labels up to "+20", and the right margin fits the longest
 			// luminosity label, "0.00001".
 			leftMargin=Math.round(capSpace+TextSizeSmall*1.5f+paint.measureText("+20")+tickSpace);
@@ -477,7 +477,7 @@ public class HRD {
 			}
 			dos.close();
 			return true;
- 		} catch (IOException e) {}
+ 		} catch (IOException e) {try {dos.close();} catch (IOException e2) {}}
 		return false;
 	}
 	
@@ -504,7 +504,7 @@ public class HRD {
 			}
 			dos.close();
 			return true;
- 		} catch (IOException e) {}
+ 		} catch (IOException e) {try {dos.close();} catch (IOException e2) {}}
 		return false;
 	}
 	
