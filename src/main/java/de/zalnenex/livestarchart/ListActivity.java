@@ -64,6 +64,7 @@ public class ListActivity extends Activity
 	protected TextView leftTextView;
 	protected TextView rightTextView;
 	protected TextView messageTextView;
+	private boolean resumed;
 
 	
     protected void calculate()
@@ -313,6 +314,8 @@ public class ListActivity extends Activity
 	        		getString(R.string.time),
 	      		      new DialogInterface.OnClickListener() {
 	      		          public void onClick(DialogInterface dialog, int which) {
+	      		            DatePicker dp = ((DatePickerDialog) dialog).getDatePicker();
+	      		            jd.set(dp.getYear(), dp.getMonth(), dp.getDayOfMonth());
 	      		            showDialog(TIMEDATEDLG_ID);
 	      		          }
 	      		      });
@@ -563,6 +566,7 @@ public class ListActivity extends Activity
 	@Override
 	public void onPause() {
 	    super.onPause();
+	    resumed = false;
 	    // cancel calculation
 	    if ((task!=null) && (task.getStatus()==CalculationTask.Status.RUNNING))
 	    {
@@ -578,6 +582,7 @@ public class ListActivity extends Activity
 	@Override
 	protected void onResume() {
 		super.onResume();
+		resumed = true;
 	    calculate();
 	}
 	
@@ -593,6 +598,16 @@ public class ListActivity extends Activity
 			// is not used.
 			doCalculation();
 			return 0;
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A run requested while this one was still stopping is started now.
+			if (resumed && task == this)
+			{
+				task = null;
+				calculate();
+			}
 		}
 
 		/*
