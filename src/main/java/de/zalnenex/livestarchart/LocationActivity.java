@@ -265,9 +265,9 @@ public class LocationActivity extends Activity {
     }
 
     @Override
-    public void onPause()
+    public void onStop()
     {
-        super.onPause();
+        super.onStop();
         // un-register location detection listener
         currentObserver.unRegisterLocationListener();
     }
@@ -408,7 +408,7 @@ public class LocationActivity extends Activity {
     {
         // The map is searched by place name; the 0,0 coordinates in the geo URI are not the
         // location's own.
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US, "geo:0,0?q=%s", observer.getPlace())));
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US, "geo:0,0?q=%s", Uri.encode(observer.getPlace()))));
         startActivity(intent);
 
     }

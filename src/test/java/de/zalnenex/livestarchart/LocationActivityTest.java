@@ -102,6 +102,6 @@ public class LocationActivityTest {
         activity.onContextItemSelected(new RoboMenuItem(R.id.action_location_show_in_map));
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:0,0?q=Quito, Ecuador", map.getData().toString());
+        assertEquals("geo:0,0?q=Quito%2C%20Ecuador", map.getData().toString());
     }
 }
