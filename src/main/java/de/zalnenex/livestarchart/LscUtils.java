@@ -127,7 +127,12 @@ public class LscUtils {
     public static void copyFile(File src, File dst) throws IOException
     {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dst);
+        } finally {
+            if (out == null) in.close();
+        }
 
         copyFile(in, out);
     }
