@@ -65,7 +65,7 @@ public class LunarEclipse extends Eclipse {
         // partial end and 6 penumbral end. Each phase is symmetric about JDE.
         LocalCircumstances lc = new LocalCircumstances(57.29577951308232 * observer.getGeoLatitude(),
                                                        57.29577951308232 * observer.getGeoLongitude(),
-                                                       57.29577951308232 * observer.getGeoElevation());
+                                                       observer.getGeoElevation());
 
         lc.magnitude = magnitude;
 
