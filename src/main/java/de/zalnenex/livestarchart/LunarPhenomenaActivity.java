@@ -91,6 +91,7 @@ public class LunarPhenomenaActivity extends ListActivity {
 					RowDataItem item = getRowItem("", cursor);
 					items.add(item);
 				} while (cursor.moveToNext());
+				cursor.close();
 			}
 
 			listDataHeader.add(header);
@@ -163,6 +164,7 @@ public class LunarPhenomenaActivity extends ListActivity {
 			// The last month never sees a month change, so it is stored after the loop.
 			listDataHeader.add(header);
 			listDataChild.put(header, items);
+			cursor.close();
 		}
 	}
 
