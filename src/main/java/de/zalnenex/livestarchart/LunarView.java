@@ -209,6 +209,7 @@ public class LunarView extends Chart {
 	            	
 	            } while (cursor.moveToNext());
 	          }
+	        cursor.close();
         }
 	}
 
@@ -429,8 +430,8 @@ public class LunarView extends Chart {
 		if (separation < 0.08726646259971647) {
 			// Both radii are divided by the same constant, so r_sun / r_earth does not depend on
 			// it.
-			final double r_earth = util.ObjectEquatorialRadii[2]/1.455978707E11;
-			final double r_sun = util.ObjectEquatorialRadii[9]/1.455978707E11;
+			final double r_earth = util.ObjectEquatorialRadii[2]/1.495978707E11;
+			final double r_sun = util.ObjectEquatorialRadii[9]/1.495978707E11;
 			
 			// Similar triangles: the umbra cone narrows by (r_sun - r_earth) per equ_sun.R of
 			// distance. r_umbra is its radius at the moon's distance and turns negative beyond the
@@ -592,6 +593,7 @@ public class LunarView extends Chart {
 		try {
 			topoFile = am.open(String.format(Locale.US, "moontopo/LRO_WAC_%04d.jpg", idx));
 			bmp_texture = BitmapFactory.decodeStream(topoFile);
+			topoFile.close();
 		} catch (IOException e) {
 			// create empty bitmap on IOException
 			bmp_texture = Bitmap.createBitmap(BITMAPSIZE, BITMAPSIZE, Bitmap.Config.ARGB_8888);
@@ -888,8 +890,8 @@ public class LunarView extends Chart {
 		separation = util.AngularSeparation(equ_moon.L, equ_moon.B, equ_umbra.L, equ_umbra.B);
 		
 		if (separation < 0.08726646259971647) {
-			final double r_earth = util.ObjectEquatorialRadii[2]/1.455978707E11;
-			final double r_sun = util.ObjectEquatorialRadii[9]/1.455978707E11;
+			final double r_earth = util.ObjectEquatorialRadii[2]/1.495978707E11;
+			final double r_sun = util.ObjectEquatorialRadii[9]/1.495978707E11;
 			
 			double r_umbra = r_earth - equ_moon.R*(r_sun-r_earth)/equ_sun.R;
 			double b = equ_sun.R / (1 + r_sun / r_earth);
