@@ -423,11 +423,13 @@ public class MVChart extends Chart {
 		
 		textOut(1, 0, CAPTIONCOLOR, observer.getPlace());
 
-		jd.setJD(positions.get(0).jd);
-		String ss = jd.getAsDateStr();
-		jd.setJD(positions.get(positions.size()-1).jd);
-		String se = jd.getAsDateStr();
-		textOut(0, 0, CAPTIONCOLOR, String.format(Locale.US, "%s .. %s", ss, se));
+		if(!positions.isEmpty()) {
+			jd.setJD(positions.get(0).jd);
+			String ss = jd.getAsDateStr();
+			jd.setJD(positions.get(positions.size()-1).jd);
+			String se = jd.getAsDateStr();
+			textOut(0, 0, CAPTIONCOLOR, String.format(Locale.US, "%s .. %s", ss, se));
+		}
 
 		String s = "";
 
@@ -448,11 +450,11 @@ public class MVChart extends Chart {
 		// The red marker is the current time; the blue one is utMark. Each is drawn only when
 		// inside the day window.
 		jd.Now();
-		if(isInRange(jd.getJD())) {
+		if(!positions.isEmpty() && isInRange(jd.getJD())) {
 			drawMarker(getNearestPositionIdx(jd.getJD()), Color.RED, tableDrawer);
 		}
 		
-		if(isInRange(utMark)) {
+		if(!positions.isEmpty() && isInRange(utMark)) {
 			int markIdx = getNearestPositionIdx(utMark);
 
 			drawMarker(markIdx, Color.BLUE, tableDrawer);
