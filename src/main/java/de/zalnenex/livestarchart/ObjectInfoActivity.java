@@ -664,6 +664,7 @@ public class ObjectInfoActivity extends Activity {
 			// row. A null cursor makes the method return null.
 			final String caption = cursor.getString(cursor.getColumnIndex("Caption"));
 			final String url = cursor.getString(cursor.getColumnIndex("URL"));
+			cursor.close();
 
 			final EditText etLinkEditCaption = (EditText) dialog.findViewById(R.id.etLinkEditCaption);
 			etLinkEditCaption.setText(caption);
@@ -755,6 +756,7 @@ public class ObjectInfoActivity extends Activity {
 			// Same precondition as for links: getNotice must return a cursor positioned on the
 			// row.
 			final String notice = cursor.getString(cursor.getColumnIndex("Remark"));
+			cursor.close();
 
 			final EditText etNotice = (EditText) dialog.findViewById(R.id.etNotice);
 			etNotice.setGravity(Gravity.TOP | Gravity.LEFT);
@@ -1016,6 +1018,7 @@ public class ObjectInfoActivity extends Activity {
 				} while (cursor.moveToNext());
 
 			}
+			cursor.close();
 		}
 
 		// then the user database:
@@ -1035,6 +1038,7 @@ public class ObjectInfoActivity extends Activity {
 				} while (cursor1.moveToNext());
 
 			}
+			cursor1.close();
 		}
 		return items;
 	}
@@ -1060,6 +1064,7 @@ public class ObjectInfoActivity extends Activity {
 				} while (cursor.moveToNext());
 
 			}
+			cursor.close();
 		}
 		return items;
 	}
@@ -1356,6 +1361,7 @@ public class ObjectInfoActivity extends Activity {
 				header = header + ((multCnt == 1) ? context.getString(R.string.entry) : context.getString(R.string.entries));
 
 				items = new ArrayList<RowDataItem>();
+				cursor.close();
 				cursor = databasehandler.getWDSData(wds);
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
@@ -1387,6 +1393,7 @@ public class ObjectInfoActivity extends Activity {
 					String Notes = "";
 					String Discoverer = "";
 					
+					cursor.close();
 					cursor = databasehandler.getWDSNotes(wds);
 					// Notes are only read when getWDSData returned a cursor; the whole WDS group
 					// is skipped otherwise.
@@ -1476,6 +1483,9 @@ public class ObjectInfoActivity extends Activity {
 			listAdapter.setListDataChild(listDataChild);
 			expListView.setAdapter(listAdapter);
 
+		}
+		if ((cursor != null) && !cursor.isClosed()) {
+			cursor.close();
 		}
 
 	}
@@ -1770,6 +1780,7 @@ public class ObjectInfoActivity extends Activity {
 			listAdapter.setListDataHeader(listDataHeader);
 			listAdapter.setListDataChild(listDataChild);
 			expListView.setAdapter(listAdapter);
+			cursor.close();
 		}
 
 	}
@@ -3162,15 +3173,15 @@ public class ObjectInfoActivity extends Activity {
 			// Get the last and next New Moon
 			double JD0 = -1;
 			double JD1 = -1;
-			DatabaseHandler db = new DatabaseHandler(this);
 			// The last new moon strictly before util.TD0 is read with moveToLast and the first at
 			// or after it with moveToFirst. Both JD values are in TD.
-			Cursor cursor = db.getLunarEventsData(String.format(Locale.US,"(Type='NM') AND (JD < %f)",util.TD0));
+			Cursor cursor = databasehandler.getLunarEventsData(String.format(Locale.US,"(Type='NM') AND (JD < %f)",util.TD0));
 			if (cursor != null) {
 				if (cursor.moveToLast()) {
 					JD0 = cursor.getDouble(cursor.getColumnIndex("JD"));
 				}
-				cursor = db.getLunarEventsData(String.format(Locale.US,"(Type='NM') AND (JD >= %f)",util.TD0));
+				cursor.close();
+				cursor = databasehandler.getLunarEventsData(String.format(Locale.US,"(Type='NM') AND (JD >= %f)",util.TD0));
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						JD1 = cursor.getDouble(cursor.getColumnIndex("JD"));
@@ -3178,6 +3189,7 @@ public class ObjectInfoActivity extends Activity {
 					// The lunation number comes from the next new moon's row, not the previous
 					// one.
 					int lunation = cursor.getInt(cursor.getColumnIndex("Lunation"));
+					cursor.close();
 					// When either query found nothing, its JD stays -1 and this test fails, so the
 					// whole lunation group is left out.
 					if ((util.TD0 >= JD0) && (util.TD0 <= JD1)) {   
@@ -3195,7 +3207,7 @@ public class ObjectInfoActivity extends Activity {
 						items.add(new RowDataItem(context.getString(R.string.lunation_ends),jdl.getAsStr(false,true)));
 
 						items.add(new RowDataItem(context.getString(R.string.lunation_period),util.getDHMStr(JD1-JD0)));
-						items.add(new RowDataItem(context.getString(R.string.moon_age), util.getDHMStr(util.UT0 - JD0)));
+						items.add(new RowDataItem(context.getString(R.string.moon_age), util.getDHMStr(util.TD0 - JD0)));
 						listDataHeader.add(header);
 						listDataChild.put(header, items);
 					}
