@@ -83,6 +83,7 @@ public class ObserverList
 		}
 		catch (IOException e)
 		{
+			try { fos.close(); } catch (IOException e2) { }
 			return false;
 		}
 		return true;
@@ -124,6 +125,7 @@ public class ObserverList
 		}
 		catch (IOException e)
 		{
+			try { fis.close(); } catch (IOException e2) { }
 			return false;
 		}
 		return true;
