@@ -57,6 +57,7 @@ public class PlanetaryPhenomenaActivity extends ListActivity {
                     row.add(rowdataitem);
 
                 } while (cursor.moveToNext());
+                cursor.close();
             }
             listDataHeader.add(header);
             listDataChild.put(header, row);
@@ -89,6 +90,7 @@ public class PlanetaryPhenomenaActivity extends ListActivity {
                     RowDataItem rowdataitem = getRowItem(util.getObjectName(id), cursor);
                     row.add(rowdataitem);
                 } while(cursor.moveToNext());
+                cursor.close();
             }
             // Headers are the keys of listDataChild, so the event descriptions must be distinct or
             // groups overwrite each other.
