@@ -119,7 +119,7 @@ public class PltData {
 		// Adding the Moon before the Sun does no harm, because sortItems runs afterwards.
 		items.add(new PltDataItem(QTYMASS, 10, 7.3483E22,"0.073483 * 10^24" + unit_kg));
 		
-		items.add(new PltDataItem(QTYMASS, 9, 1.9891E30,"1.9893 * 10^30" +unit_kg));
+		items.add(new PltDataItem(QTYMASS, 9, 1.9891E30,"1.9891 * 10^30" +unit_kg));
 
 		// The numeric value comes from util.ObjectEquatorialRadii at the same body index. Only the
 		// display string is written here.
@@ -169,7 +169,7 @@ public class PltData {
 		items.add(new PltDataItem(QTYESCAPEVELOCITY, 3, 5027.0,"5.027" + unit_km_per_second));
 		items.add(new PltDataItem(QTYESCAPEVELOCITY, 4, 59500.0,"59.5" + unit_km_per_second));
 		items.add(new PltDataItem(QTYESCAPEVELOCITY, 5, 35500.0,"35.5" + unit_km_per_second));
-		items.add(new PltDataItem(QTYESCAPEVELOCITY, 6, 21300.0,"21.2" + unit_km_per_second));
+		items.add(new PltDataItem(QTYESCAPEVELOCITY, 6, 21300.0,"21.3" + unit_km_per_second));
 		items.add(new PltDataItem(QTYESCAPEVELOCITY, 7, 23500.0,"23.5" + unit_km_per_second));
 		items.add(new PltDataItem(QTYESCAPEVELOCITY, 8, 1229.0,"1.229" + unit_km_per_second));
 		items.add(new PltDataItem(QTYESCAPEVELOCITY, 10, 2380.0,"2.38" + unit_km_per_second));
