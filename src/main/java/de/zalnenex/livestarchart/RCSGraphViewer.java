@@ -181,7 +181,7 @@ public class RCSGraphViewer extends Chart {
             rcs.CalculateRiseSetOnly(jd);
             count++;
         } while (((rcs.getrCount() == 0) || (rcs.getJDR().getJD() > UT)) && (count < maxtry));
-        if (count == maxtry) {
+        if ((rcs.getrCount() == 0) || (rcs.getJDR().getJD() > UT)) {
             Hor horRaw = rcs.getHor(UT);
 
             if (horRaw.B > 0.0d)
@@ -210,8 +210,8 @@ public class RCSGraphViewer extends Chart {
             rcs.CalculateRiseSetOnly(jd);
             jd += 1.0d;
             count++;
-        } while ((rcs.getsCount() == 0) && (count < maxtry));
-        if (count == maxtry) {
+        } while (((rcs.getsCount() == 0) || (rcs.getJDS().getJD() < UT)) && (count < maxtry));
+        if ((rcs.getsCount() == 0) || (rcs.getJDS().getJD() < UT)) {
             Hor horRaw = rcs.getHor(UT);
 
             if (horRaw.B > 0.0d)
@@ -238,8 +238,8 @@ public class RCSGraphViewer extends Chart {
             rcs.CalculateRiseSetOnly(jd);
             jd += 1.0d;
             count++;
-        } while ((rcs.getrCount() == 0) && (count < maxtry));
-        if (count == maxtry) {
+        } while (((rcs.getrCount() == 0) || (rcs.getJDR().getJD() < UT)) && (count < maxtry));
+        if ((rcs.getrCount() == 0) || (rcs.getJDR().getJD() < UT)) {
             Hor horRaw = rcs.getHor(UT);
 
             if (horRaw.B > 0.0d)
@@ -629,9 +629,9 @@ public class RCSGraphViewer extends Chart {
         float dY = 0f;
         if (hasAltChart) {
             // axis range from the highest possible altitude of the sun at this latitude
-            dAxisMax =(Math.PI/2-observer.getGeoLatitude()+util.eps)*(180/Math.PI) + 6;
-            // The axis is clamped at 90 degrees, which always applies at latitudes south of the
-            // equator because 90 - latitude exceeds 90 there.
+            dAxisMax =(Math.PI/2-Math.abs(observer.getGeoLatitude())+util.eps)*(180/Math.PI) + 6;
+            // The axis is clamped at 90 degrees, which applies at low latitudes where the Sun can
+            // pass close to the zenith.
             if (dAxisMax > 90)
                 dAxisMax = 90;
             dAxisMin = -dAxisMax;
@@ -716,7 +716,7 @@ public class RCSGraphViewer extends Chart {
         for (int m = 0; m <= 10; m++) { //draw altitudes of objects at center time
             int numLoop = m;
             if ((numLoop == 0) || (numLoop == 1) || (numLoop == 3) ||
-                    (numLoop == 4) || (numLoop == 5) || (numLoop == 6) ||
+                    (numLoop == 4) || (numLoop == 5) || ((numLoop == 6) && hasUranus) ||
                     (numLoop == 10)) {
                 Hor horRaw = getHor(m, UTcenter).CorrectedForRefraction(observer);
                 if (horRaw.B > 0.0) {
