@@ -255,6 +255,7 @@ public class RowDataItem
 				if (cursor != null)
 				{
 					String notice = cursor.getString(cursor.getColumnIndex("Remark"));
+					cursor.close();
 					final EditText etNotice = (EditText) dialog.findViewById(R.id.etNotice);
 					etNotice.setGravity(Gravity.TOP|Gravity.LEFT);
 					etNotice.setText(notice);
