@@ -110,6 +110,15 @@ public class SBEC {
 				resultCode = -2;
 				e.printStackTrace();
 			}
+			finally {
+				if (resultCode != 0) {
+					try {
+						file.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -137,11 +146,12 @@ public class SBEC {
 		String found = "";
 		for (String current : fields)
 		{
+			if (current == null) continue;
 			String currentTrim = current.trim();
 
 			if (currentTrim.startsWith(field.toUpperCase() + '='))
 			{
-				found = current.substring(field.length() + 1).trim();
+				found = currentTrim.substring(field.length() + 1).trim();
 				break;
 			}
 		}
