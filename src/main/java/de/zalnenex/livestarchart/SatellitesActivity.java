@@ -207,6 +207,12 @@ public class SatellitesActivity extends ChartActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		startTimer();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		// Runs after onCreate, so stored mirror and scale preferences override the values restored
