@@ -99,9 +99,10 @@ public class SearchSuggestionsDatabase {
 	}
 
 	public void writeToCSV() {
+		Cursor c=db.query(TABLE_SUGGESTION,new String[]{"*"},null,null,null,null,"suggestion");
+		PrintWriter pWriter = null;
 		try {
-			Cursor c=db.query(TABLE_SUGGESTION,new String[]{"*"},null,null,null,null,"suggestion");
-			PrintWriter pWriter = new PrintWriter(new FileWriter("//sdcard/AppProjects/livestarchart/suggestions.csv"));
+			pWriter = new PrintWriter(new FileWriter("//sdcard/AppProjects/livestarchart/suggestions.csv"));
 			if (c.moveToFirst()) { 
 				String s;
 				do {
@@ -120,6 +121,10 @@ public class SearchSuggestionsDatabase {
 		}
 		catch(IOException ioe) {
 			ioe.printStackTrace();
+		}
+		finally {
+			c.close();
+			if (pWriter != null) pWriter.close();
 		}
 	}
 
