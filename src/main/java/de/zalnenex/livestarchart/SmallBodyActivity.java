@@ -150,9 +150,10 @@ public class SmallBodyActivity extends Activity {
         		if (idx >= 0) {
         			String newFileName = fileEntry.getPath().substring(0, idx) + ".aed";
         			try {
+        				boolean existed = new File(newFileName).exists();
         				LscUtils.copyFile(fileEntry, new File(newFileName));
         				SmallBody sb = new SmallBody(newFileName);
-        				if (sb.active)
+        				if (sb.active && !existed)
             				sbList.add(sb);
         			} catch (IOException e) {
         				Log.d("de.zalnenex.livestarchart", "Copy failed.");
@@ -245,6 +246,10 @@ public class SmallBodyActivity extends Activity {
 			return true;	
 		}
 		catch(IOException e){
+			try {
+				dis.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 	}
@@ -280,7 +285,7 @@ public class SmallBodyActivity extends Activity {
 	                				Log.d("de.zalnenex.livestarchart", "Copy failed.");
 	                			}
 	                			readSmallBodies();
-	                			readSelectionList();
+	                			selectedFiles = sbla.getSelection();
 	                			updateList();
 	                		}
 	                	}
@@ -305,10 +310,13 @@ public class SmallBodyActivity extends Activity {
         if (c.moveToFirst()) {
             do {
                 String fn = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
-                if (fn.equals(fileName))
+                if (fn.equals(fileName)) {
+                	c.close();
                 	return true;
+                }
             } while (c.moveToNext());
         }
+        c.close();
         return false;
 	}
 	
