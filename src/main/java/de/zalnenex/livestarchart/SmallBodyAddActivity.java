@@ -187,10 +187,13 @@ public class SmallBodyAddActivity extends ListActivity {
 	@Override
 	protected void doCalculation() {
 		// The list of bodies comes from the data server; offline, the copy fetched last is read.
+		File tmpFile = new File(pathToData + SMALLBODIESCONTENTFILENAME + ".$$$");
 		try {
-			LscUtils.copyFile(new URL(SMALLBODIESDATAFILES_URL + SMALLBODIESCONTENTFILENAME).openStream(), new FileOutputStream(pathToData + SMALLBODIESCONTENTFILENAME));
+			LscUtils.copyFile(new URL(SMALLBODIESDATAFILES_URL + SMALLBODIESCONTENTFILENAME).openStream(), new FileOutputStream(tmpFile));
+			tmpFile.renameTo(new File(pathToData + SMALLBODIESCONTENTFILENAME));
 		} catch (IOException e) {
 			e.printStackTrace();
+			tmpFile.delete();
 		}
 		readFromCSVFile(pathToData + SMALLBODIESCONTENTFILENAME);
 	}
