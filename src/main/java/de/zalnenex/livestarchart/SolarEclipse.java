@@ -122,7 +122,7 @@ public class SolarEclipse extends Eclipse {
     public LocalCircumstances getLocalCircumstances(Observer location) {
         LocalCircumstances lc =  new LocalCircumstances(180/Math.PI*location.getGeoLatitude(),
                                                         180/Math.PI*location.getGeoLongitude(),
-                                                        180/Math.PI*location.getGeoElevation());
+                                                        location.getGeoElevation());
 
         calculatePhi(180/Math.PI*location.getGeoLatitude(),location.getGeoElevation());
         lc.jd[3]=JDE;
@@ -144,21 +144,29 @@ public class SolarEclipse extends Eclipse {
             if (Math.round(res[5]) == 3) lc.eclipseType = EclipseType.Total;
 
             res = iterate2(-1, lc.jd[0],location.getGeoLongitude());
-            lc.jd[0]  = res[0];
-            lc.alt[0] = res[1];
+            if (res != null) {
+                lc.jd[0]  = res[0];
+                lc.alt[0] = res[1];
+            } else lc.alt[0] = lc.alt[3];
             res = iterate2(1, lc.jd[6],location.getGeoLongitude());
-            lc.jd[6]  = res[0];
-            lc.alt[6] = res[1];
+            if (res != null) {
+                lc.jd[6]  = res[0];
+                lc.alt[6] = res[1];
+            } else lc.alt[6] = lc.alt[3];
 
             if (lc.eclipseType==EclipseType.Annular || lc.eclipseType==EclipseType.Total){
                 lc.jd[2]=lc.jd[3] - tau2/24.0;
                 lc.jd[4]=lc.jd[3] + tau2/24.0;
                 res=iterate3(1,lc.jd[2], location.getGeoLongitude());
-                lc.jd[2]  = res[0];
-                lc.alt[2] = res[1];
+                if (res != null) {
+                    lc.jd[2]  = res[0];
+                    lc.alt[2] = res[1];
+                } else lc.alt[2] = lc.alt[3];
                 res=iterate3(-1,lc.jd[4], location.getGeoLongitude());
-                lc.jd[4]  = res[0];
-                lc.alt[4] = res[1];
+                if (res != null) {
+                    lc.jd[4]  = res[0];
+                    lc.alt[4] = res[1];
+                } else lc.alt[4] = lc.alt[3];
                 // In a total eclipse L2 is negative, which flips the sign of the half-duration
                 // term in iterate3, so the results can come back reversed. The swap keeps jd[2]
                 // before jd[4].
