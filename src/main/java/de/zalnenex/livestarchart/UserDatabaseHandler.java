@@ -46,16 +46,22 @@ public class UserDatabaseHandler extends SQLiteOpenHelper {
 	public Cursor getLinks(String Key) {
 		// Returns a cursor already on the first row, or null when no row matches, so callers must
 		// check for null.
+		Cursor cursor = null;
 		try {
 			final String QUERY = "select * from %s where Key = ? order by ID";
 	        SQLiteDatabase db = getReadableDatabase();
 	        // String.valueOf turns a null key into the text "null", so binding never receives
 	        // null.
-	        Cursor cursor = db.rawQuery(String.format(Locale.US, QUERY, LINKS_TABLE_NAME), new String[]{String.valueOf(Key)});
-	        return (cursor.moveToFirst()?cursor:null);
+	        cursor = db.rawQuery(String.format(Locale.US, QUERY, LINKS_TABLE_NAME), new String[]{String.valueOf(Key)});
+	        if (cursor.moveToFirst())
+	        	return cursor;
+	        cursor.close();
+	        cursor = null;
+	        return null;
 	        
 		} finally {
-			this.close();
+			if (cursor == null)
+				this.close();
 		}
 	}
 	
@@ -66,7 +72,10 @@ public class UserDatabaseHandler extends SQLiteOpenHelper {
 			final String QUERY = "select * from %s where ID = %d";
 	    	SQLiteDatabase db = getReadableDatabase();
 	    	Cursor cursor = db.rawQuery(String.format(Locale.US, QUERY, LINKS_TABLE_NAME, ID), null);
-	    	return (cursor.moveToFirst()?cursor:null);
+	    	if (cursor.moveToFirst())
+	    		return cursor;
+	    	cursor.close();
+	    	return null;
 	
 		} finally {
 			this.close();
@@ -128,7 +137,10 @@ public class UserDatabaseHandler extends SQLiteOpenHelper {
 			final String QUERY = "select * from %s order by ID";
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.rawQuery(String.format(Locale.US, QUERY, FAVORITES_TABLE_NAME), null);
-			return (cursor.moveToFirst()?cursor:null);
+			if (cursor.moveToFirst())
+				return cursor;
+			cursor.close();
+			return null;
 
 		} finally {
 			this.close();
@@ -144,10 +156,14 @@ public class UserDatabaseHandler extends SQLiteOpenHelper {
 	        SQLiteDatabase db = getReadableDatabase();
 	        Cursor cursor = db.rawQuery(String.format(Locale.US, QUERY, FAVORITES_TABLE_NAME), new String[]{String.valueOf(Key)});
 			
+	        try {
 	        if (cursor.moveToFirst())
 			    return cursor.getLong(cursor.getColumnIndex("ID"));
 	        else
 	        	return -1;
+	        } finally {
+	        	cursor.close();
+	        }
 		} finally {
 			this.close();
 		}
@@ -187,7 +203,10 @@ public class UserDatabaseHandler extends SQLiteOpenHelper {
 			final String QUERY = "select * from %s where Key = ? order by ID";
 	        SQLiteDatabase db = getReadableDatabase();
 	        Cursor cursor = db.rawQuery(String.format(Locale.US, QUERY, NOTICES_TABLE_NAME), new String[]{String.valueOf(Key)});
-	        return (cursor.moveToFirst()?cursor:null);
+	        if (cursor.moveToFirst())
+	        	return cursor;
+	        cursor.close();
+	        return null;
 		} finally {
 			this.close();
 		}
@@ -199,7 +218,10 @@ public class UserDatabaseHandler extends SQLiteOpenHelper {
 			final String QUERY = "select * from %s where ID = %d";
 	        SQLiteDatabase db = getReadableDatabase();
 	        Cursor cursor = db.rawQuery(String.format(Locale.US, QUERY, NOTICES_TABLE_NAME, ID), null);
-	        return (cursor.moveToFirst()?cursor:null);
+	        if (cursor.moveToFirst())
+	        	return cursor;
+	        cursor.close();
+	        return null;
 		} finally {
 			this.close();
 		}
