@@ -91,4 +91,15 @@ public class DatabaseUpdaterTest {
         // lsc.upd was read: the next check is due in 15 days, not in the 1 day after a failure
         assertTrue(new DatabaseHandler(context).getDatabaseNextUpdate() > System.currentTimeMillis() + 14 * 86400000L);
     }
+
+    @Test
+    public void noCheckBeforeTheNextUpdateIsDue() {
+        System.setProperty("stubs.update.database", "target/assets/lsc.db3");
+        update();
+        File info = new File(context.getExternalFilesDir(null), "update/lsc.upd");
+        assertTrue(info.delete());
+        // a later start within the 15 days does not fetch lsc.upd again
+        update();
+        assertFalse(info.exists());
+    }
 }
