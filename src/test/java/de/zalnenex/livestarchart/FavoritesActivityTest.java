@@ -4,19 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest {
@@ -76,5 +86,42 @@ public class FavoritesActivityTest {
         assertEquals(0, ListScreens.shown(activity).size());
         assertEquals(activity.getString(R.string.no_favorites_found, "Berlin"),
                 ((TextView) activity.findViewById(R.id.tvMessage)).getText().toString());
+    }
+
+    @Test
+    public void dateAndTimeDialogSetsBothThePickedDateAndTime() {
+        FavoritesActivity activity = favoritesAt(NIGHT);
+        shadowOf(activity).clickMenuItem(R.id.action_setdatetime);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, Calendar.FEBRUARY, 10);
+        date.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(21, 15);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("2026-02-10 21:15 CET", activity.getActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void listIsShownWhenTheScreenResumesWhileItsCalculationStops() {
+        new UserDatabaseHandler(RuntimeEnvironment.getApplication()).addFavorite("SAO151881");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<FavoritesActivity> controller = Robolectric.buildActivity(FavoritesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class)
+                        .putExtras(LscUtils.getStandardParameters(ListScreens.BERLIN, 1, NIGHT))).setup();
+        // paused while calculating, and back before the cancelled calculation has stopped
+        controller.pause().resume();
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        FavoritesActivity activity = controller.get();
+        assertEquals(View.VISIBLE, activity.expListView.getVisibility());
+        assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
+        assertTrue(ListScreens.shown(activity).containsKey("Sirius;Star"));
     }
 }
