@@ -80,6 +80,26 @@ public class ChartScreensTest {
     }
 
     @Test
+    public void hrdShowsAReferenceStarOnceWhenItIsOpenedForItAgain() {
+        // 61 Cyg B, the last reference star, opened from its object info screen
+        Bundle star = new Bundle();
+        star.putDouble("Plx", 0.2859);
+        star.putDouble("Vmag", 6.03);
+        star.putString("SpType", "K7");
+        star.putString("Name", "61 Cyg B");
+        ActivityController<HRDActivity> first = start(HRDActivity.class, star);
+        first.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_hrd_reference));
+        first.pause();
+
+        HRDActivity again = start(HRDActivity.class, star).get();
+        int shown = 0;
+        for (HRD.HRDItem item : again.hrd.itemList)
+            if (item.Name.equals("61 Cyg B")) shown++;
+        assertEquals(1, shown);
+        assertEquals(18, again.hrd.itemList.size());
+    }
+
+    @Test
     public void riseSetGraphIsDrawn() throws IOException {
         drawnChart(start(RCSGraphActivity.class, standardParameters(48.14)).get());
     }
