@@ -74,4 +74,27 @@ public class EphemerisActivityTest {
 
         assertEquals("[Sun, Moon]", ListScreens.shown(activity).keySet().toString());
     }
+
+    @Test
+    public void moonRowOfATopocentricListByTimeOpensTheTopocentricLunarView() {
+        Bundle extras = LscUtils.getStandardParameters(ListScreens.BERLIN, 1, 2461161.5);
+        boolean[] bodies = new boolean[11];
+        bodies[10] = true;
+        extras.putBooleanArray("bodies", bodies);
+        extras.putInt("mode", 6);
+        extras.putInt("stepsA", 0);
+        extras.putInt("grouping", 2);
+        EphemerisActivity activity = ListScreens.start(EphemerisActivity.class, extras);
+
+        RowDataItem moon = null;
+        for (RowDataItem row : activity.listDataChild.get(activity.listDataHeader.get(0)))
+            if (row.getTextCount() > 0 && row.getText(0).equals("Moon")) moon = row;
+        List<RowDataItem.Action> actions = moon.getActions();
+        int i = actions.size() - 1;
+        assertEquals(activity.getString(R.string.lunar_projection), actions.get(i).caption);
+        moon.executeAction(activity, i);
+        Intent lunarView = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LunarViewActivity.class.getName(), lunarView.getComponent().getClassName());
+        assertEquals(1, lunarView.getIntExtra("mode", -1));
+    }
 }
