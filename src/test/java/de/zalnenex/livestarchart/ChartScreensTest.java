@@ -116,6 +116,16 @@ public class ChartScreensTest {
     }
 
     @Test
+    public void appearanceChartIsDrawnInThePolarDay() throws IOException {
+        // at 78° north the Sun neither rises nor sets from May to July
+        Bundle parameters = standardParameters(78);
+        parameters.putInt("ID", 1);
+        parameters.putInt("NumDaysAhead", 30);
+        parameters.putInt("NumDaysBack", 30);
+        drawnChart(start(MVChartActivity.class, parameters).get());
+    }
+
+    @Test
     public void orbitDiagramAnimationMovesThePlanets() throws Exception {
         Bundle parameters = standardParameters(48.14);
         parameters.putInt("ID", 2);
