@@ -1,6 +1,7 @@
 package de.zalnenex.livestarchart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,17 @@ public class ChartScreensTest {
                     y += j - chart.getHeight() / 2.0;
                 }
         return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
+    }
+
+    @Test
+    public void analemmaMarkerFollowsASlowScroll() throws IOException {
+        AnalemmaActivity screen = start(AnalemmaActivity.class, standardParameters(48.14)).get();
+        Bitmap chart = drawnChart(screen);
+        Bitmap before = chart.copy(chart.getConfig(), false);
+        // 2 px a step is 0.6 day, so ten steps move the marker by about six days
+        for (int i = 0; i < 10; i++)
+            screen.onScroll(null, null, 0, 2);
+        assertFalse(before.sameAs(drawnChart(screen)));
     }
 
     @Test
