@@ -78,6 +78,32 @@ public class EventTablesTest {
     }
 
     @Test
+    public void solarEclipseOf2026August12KeepsItsDataForEachPlace() {
+        // EventsActivity: Reykjavik lies in the path of totality, Madrid just outside it.
+        SolarEclipse eclipse = db.getSolarEclipseData(String.format(Locale.US,
+                "(JDE >= %f) AND (JDE <= %f)", 2461264.5, 2461265.5)).get(0);
+        assertTrue(eclipse.getLocalCircumstances(place(64.15, -21.94)).isTotalEclipse());
+        assertTrue(eclipse.getLocalCircumstances(place(40.42, -3.70)).isPartialEclipse());
+        assertEquals(126, eclipse.getSaros());
+    }
+
+    @Test
+    public void contactsOnTheEdgeOfTheShadowAreShownAtTheSunsAltitude() {
+        // EclipseActivity: on the edge of the annular path of 2013-05-10 and of the penumbra of
+        // 2000-12-25 the contacts lie within a minute of the maximum.
+        Eclipse.LocalCircumstances annular = db.getSolarEclipseData(String.format(Locale.US,
+                "(JDE >= %f) AND (JDE <= %f)", 2456422.0, 2456423.0)).get(0).getLocalCircumstances(place(-14.36, 142));
+        assertTrue(annular.isAnnularEclipse());
+        assertEquals(annular.alt[3], annular.alt[2], 0.5);
+        assertEquals(annular.alt[3], annular.alt[4], 0.5);
+        Eclipse.LocalCircumstances partial = db.getSolarEclipseData(String.format(Locale.US,
+                "(JDE >= %f) AND (JDE <= %f)", 2451903.7, 2451904.7)).get(0).getLocalCircumstances(place(27, -118));
+        assertTrue(partial.isPartialEclipse());
+        assertEquals(partial.alt[3], partial.alt[0], 0.5);
+        assertEquals(partial.alt[3], partial.alt[6], 0.5);
+    }
+
+    @Test
     public void lunarEclipseTypeFollowsTheDurations() {
         // 2026-03-03 total, 2026-08-28 partial (umbral magnitude 0.93).
         List<LunarEclipse> eclipses = db.getLunarEclipseData(String.format(Locale.US,
