@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,5 +106,17 @@ public class LocationActivityTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:0,0?q=Quito%2C%20Ecuador", map.getData().toString());
+    }
+
+    @Test
+    public void currentLocationIsFollowedAgainAfterAPause() {
+        ActivityController<LocationActivity> screen = Robolectric.buildActivity(LocationActivity.class).setup();
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        // a dialog in front pauses the screen without stopping it
+        screen.pause().resume();
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        screen.pause().stop();
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
 }
