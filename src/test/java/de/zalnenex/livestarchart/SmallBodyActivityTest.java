@@ -141,4 +141,24 @@ public class SmallBodyActivityTest {
         ListView bodies = list.get().findViewById(R.id.lvBodies);
         assertEquals("2P/Encke\nEncke-type Comet", ((SmallBodyListAdapter.Item) bodies.getItemAtPosition(0)).getCaption());
     }
+
+    @Test
+    public void ticksStayWhenADownloadFinishesWhileTheListIsInFront() throws Exception {
+        ActivityController<SmallBodyActivity> list = Robolectric.buildActivity(SmallBodyActivity.class).setup();
+        SmallBodyAddActivity add = open(list, R.id.action_small_body_add, SmallBodyAddActivity.class);
+        tap(add, 1, 3);
+        completeDownload();
+        tap(add, 2, 1);
+        add.finish();
+        list.resume();
+        // Vesta, listed, is ticked; then Encke's download finishes
+        ListView bodies = list.get().findViewById(R.id.lvBodies);
+        bodies.getAdapter().getView(0, null, bodies).findViewById(R.id.cbListViewRowCheckable).performClick();
+        completeDownload();
+
+        assertEquals(2, bodies.getCount());
+        SmallBodyListAdapter.Item vesta = (SmallBodyListAdapter.Item) bodies.getItemAtPosition(0);
+        assertEquals("4 Vesta\nMain-belt Asteroid", vesta.getCaption());
+        assertTrue(vesta.isSelected());
+    }
 }
