@@ -279,6 +279,8 @@ public class ChartActivity extends Activity implements GestureDetector.OnGesture
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dlg, int btn) {
+							DatePicker picker = ((DatePickerDialog) dlg).getDatePicker();
+							mDateSetListener.onDateSet(picker, picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
 							showDialog(TIMEDATEDLG_ID);
 						}
 					});

@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.widget.ImageView;
 import astronomy.Observer;
 import java.io.IOException;
+import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,5 +116,21 @@ public class LunarViewActivityTest {
         assertEquals(EclipseActivity.class.getName(), eclipses.getComponent().getClassName());
         assertTrue(eclipses.getBooleanExtra("showTotalLunar", false));
         assertFalse(eclipses.getBooleanExtra("showTotalSolar", true));
+    }
+
+    @Test
+    public void dateAndTimeDialogSetsBothThePickedDateAndTime() throws IOException {
+        LunarViewActivity screen = open(20, FIRST_QUARTER);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_setdatetime));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, Calendar.MARCH, 11);
+        date.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(6, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(LAST_QUARTER_MORNING, screen.jd.getJD(), 1e-4);
     }
 }
