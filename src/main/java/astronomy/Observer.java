@@ -236,7 +236,7 @@ public class Observer {
 		double r = Math.cos(u) + GeoElevation / EarthEquatorialRadius * Math.cos(GeoLatitude);
 		double z = base*Math.sin(u) + GeoElevation / EarthEquatorialRadius * Math.sin(GeoLatitude);
 		// Convert from Earth radii to Astronomical Units
-		return (new Rect(r * cosH, r * sinH, z)).Scale(util.EarthEquatorialRadius / 1.495978707E11);
+		return (new Rect(r * cosH, r * sinH, z)).Scale(util.EarthEquatorialRadius / util.AU);
 	}
 
 	public void GeoCode(Context context) {

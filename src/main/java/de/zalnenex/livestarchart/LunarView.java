@@ -430,8 +430,8 @@ public class LunarView extends Chart {
 		if (separation < 0.08726646259971647) {
 			// Both radii are divided by the same constant, so r_sun / r_earth does not depend on
 			// it.
-			final double r_earth = util.ObjectEquatorialRadii[2]/1.495978707E11;
-			final double r_sun = util.ObjectEquatorialRadii[9]/1.495978707E11;
+			final double r_earth = util.ObjectEquatorialRadii[2]/util.AU;
+			final double r_sun = util.ObjectEquatorialRadii[9]/util.AU;
 			
 			// Similar triangles: the umbra cone narrows by (r_sun - r_earth) per equ_sun.R of
 			// distance. r_umbra is its radius at the moon's distance and turns negative beyond the
@@ -890,8 +890,8 @@ public class LunarView extends Chart {
 		separation = util.AngularSeparation(equ_moon.L, equ_moon.B, equ_umbra.L, equ_umbra.B);
 		
 		if (separation < 0.08726646259971647) {
-			final double r_earth = util.ObjectEquatorialRadii[2]/1.495978707E11;
-			final double r_sun = util.ObjectEquatorialRadii[9]/1.495978707E11;
+			final double r_earth = util.ObjectEquatorialRadii[2]/util.AU;
+			final double r_sun = util.ObjectEquatorialRadii[9]/util.AU;
 			
 			double r_umbra = r_earth - equ_moon.R*(r_sun-r_earth)/equ_sun.R;
 			double b = equ_sun.R / (1 + r_sun / r_earth);

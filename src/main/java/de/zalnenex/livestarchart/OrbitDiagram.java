@@ -245,7 +245,7 @@ private void calculateOrbits()
 paint.setColor(Color.argb(255,255,255,0));
 paint.setStyle(Style.FILL_AND_STROKE);
 // The radius is clamped to minRadius so the Sun stays visible at every zoom level.
-double radius = ppau*util.ObjectEquatorialRadii[9]/1.495978707e11;
+double radius = ppau*util.ObjectEquatorialRadii[9]/util.AU;
 if (radius < minRadius) 
  radius = minRadius;
 c.drawCircle(getX(0F),getY(0F), (float) radius, paint);

@@ -1576,8 +1576,8 @@ public class StarFinder {
 
                     // check for eclipse near, using simple angular separation
                      if (util.AngularSeparation (posMoon.L, posMoon.B, posUmbra.L, posUmbra.B) < 0.031415926535897934) {
-                        double r_earth = util.ObjectEquatorialRadii[2]/1.495978707E11;
-                        double r_sun = util.ObjectEquatorialRadii[9]/1.495978707E11;
+                        double r_earth = util.ObjectEquatorialRadii[2]/util.AU;
+                        double r_sun = util.ObjectEquatorialRadii[9]/util.AU;
                         // umbra radius at lunar distance
                         double r_umbra = r_earth - posMoon.R * (r_sun - r_earth)/posSun.R;
                         // distance between earth and virtual top of penumbra cone
