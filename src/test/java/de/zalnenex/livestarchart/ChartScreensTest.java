@@ -1,6 +1,7 @@
 package de.zalnenex.livestarchart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,26 @@ public class ChartScreensTest {
     }
 
     @Test
+    public void hrdShowsAReferenceStarOnceWhenItIsOpenedForItAgain() {
+        // 61 Cyg B, the last reference star, opened from its object info screen
+        Bundle star = new Bundle();
+        star.putDouble("Plx", 0.2859);
+        star.putDouble("Vmag", 6.03);
+        star.putString("SpType", "K7");
+        star.putString("Name", "61 Cyg B");
+        ActivityController<HRDActivity> first = start(HRDActivity.class, star);
+        first.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_hrd_reference));
+        first.pause();
+
+        HRDActivity again = start(HRDActivity.class, star).get();
+        int shown = 0;
+        for (HRD.HRDItem item : again.hrd.itemList)
+            if (item.Name.equals("61 Cyg B")) shown++;
+        assertEquals(1, shown);
+        assertEquals(18, again.hrd.itemList.size());
+    }
+
+    @Test
     public void riseSetGraphIsDrawn() throws IOException {
         drawnChart(start(RCSGraphActivity.class, standardParameters(48.14)).get());
     }
@@ -92,6 +113,16 @@ public class ChartScreensTest {
         parameters.putInt("NumDaysAhead", 292);
         parameters.putInt("NumDaysBack", 292);
         parameters.putDouble("UTMark", parameters.getDouble("JD"));
+        drawnChart(start(MVChartActivity.class, parameters).get());
+    }
+
+    @Test
+    public void appearanceChartIsDrawnInThePolarDay() throws IOException {
+        // at 78° north the Sun neither rises nor sets from May to July
+        Bundle parameters = standardParameters(78);
+        parameters.putInt("ID", 1);
+        parameters.putInt("NumDaysAhead", 30);
+        parameters.putInt("NumDaysBack", 30);
         drawnChart(start(MVChartActivity.class, parameters).get());
     }
 
@@ -134,6 +165,17 @@ public class ChartScreensTest {
                     y += j - chart.getHeight() / 2.0;
                 }
         return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
+    }
+
+    @Test
+    public void analemmaMarkerFollowsASlowScroll() throws IOException {
+        AnalemmaActivity screen = start(AnalemmaActivity.class, standardParameters(48.14)).get();
+        Bitmap chart = drawnChart(screen);
+        Bitmap before = chart.copy(chart.getConfig(), false);
+        // 2 px a step is 0.6 day, so ten steps move the marker by about six days
+        for (int i = 0; i < 10; i++)
+            screen.onScroll(null, null, 0, 2);
+        assertFalse(before.sameAs(drawnChart(screen)));
     }
 
     @Test
