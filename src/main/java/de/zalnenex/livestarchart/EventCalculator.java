@@ -155,6 +155,22 @@ public class EventCalculator {
     }
 
     /**
+     * Reads JD from the cursor's first row, or its last when last is true, and closes the cursor.
+     * Returns 0 when it has no rows.
+     */
+    private static double readJD(Cursor crs, boolean last) {
+        try {
+            if (last ? crs.moveToLast() : crs.moveToFirst()) {
+                return crs.getDouble(crs.getColumnIndex("JD"));
+            } else {
+                return 0;
+            }
+        } finally {
+            crs.close();
+        }
+    }
+
+    /**
      * Locale.US keeps a dot as the decimal separator in the SQL condition. %f writes six decimals,
      * so 2460000.123456789 becomes "2460000.123457". The first row is taken as the nearest, which
      * relies on ascending JD order. Returns 0 when no row matches.
@@ -163,15 +179,7 @@ public class EventCalculator {
         Cursor crs;
 
         crs = dh.getEquSolData(String.format(Locale.US, "(JD > %f) and (Event = '%s')", jd, Event));
-        try {
-            if (crs.moveToFirst()) {
-                return crs.getDouble(crs.getColumnIndex("JD"));
-            } else {
-                return 0;
-            }
-        } finally {
-            crs.close();
-        }
+        return readJD(crs, false);
     }
 
     /**
@@ -182,15 +190,7 @@ public class EventCalculator {
         Cursor crs;
 
         crs = dh.getEquSolData(String.format(Locale.US, "(JD < %f) and (Event = '%s')", jd, Event));
-        try {
-            if (crs.moveToLast()) {
-                return crs.getDouble(crs.getColumnIndex("JD"));
-            } else {
-                return 0;
-            }
-        } finally {
-            crs.close();
-        }
+        return readJD(crs, true);
     }
 
     /**
@@ -200,60 +200,28 @@ public class EventCalculator {
         Cursor crs;
 
         crs = dh.getPltEventsData(String.format(Locale.US, "(JD > %f) and (Event = '%s') and (Body = %d)", jd, Event, body));
-        try {
-            if (crs.moveToFirst()) {
-                return crs.getDouble(crs.getColumnIndex("JD"));
-            } else {
-                return 0;
-            }
-        } finally {
-            crs.close();
-        }
+        return readJD(crs, false);
     }
 
     private double lastPltConfiguration(DatabaseHandler dh, String Event, int body, double jd) {
         Cursor crs;
 
         crs = dh.getPltEventsData(String.format(Locale.US, "(JD < %f) and (Event = '%s') and (Body = %d)", jd, Event, body));
-        try {
-            if (crs.moveToLast()) {
-                return crs.getDouble(crs.getColumnIndex("JD"));
-            } else {
-                return 0;
-            }
-        } finally {
-            crs.close();
-        }
+        return readJD(crs, true);
     }
 
     private double nextLunarPhase(DatabaseHandler dh, String Type, double jd) {
         Cursor crs;
 
         crs = dh.getLunarEventsData(String.format(Locale.US, "(JD > %f) and (Type = '%s')", jd, Type));
-        try {
-            if (crs.moveToFirst()) {
-                return crs.getDouble(crs.getColumnIndex("JD"));
-            } else {
-                return 0;
-            }
-        } finally {
-            crs.close();
-        }
+        return readJD(crs, false);
     }
 
     private double lastLunarPhase(DatabaseHandler dh, String Type, double jd) {
         Cursor crs;
 
         crs = dh.getLunarEventsData(String.format(Locale.US, "(JD < %f) and (Type = '%s')", jd, Type));
-        try {
-            if (crs.moveToLast()) {
-                return crs.getDouble(crs.getColumnIndex("JD"));
-            } else {
-                return 0;
-            }
-        } finally {
-            crs.close();
-        }
+        return readJD(crs, true);
     }
 
     /**
