@@ -40,6 +40,16 @@ public class UserDatabaseHandler extends SQLiteOpenHelper {
 	}
 
 
+	/**
+	 * Returns the cursor on its first row, or closes it and returns null when it has no rows.
+	 */
+	private static Cursor firstRowOrNull(Cursor cursor) {
+		if (cursor.moveToFirst())
+			return cursor;
+		cursor.close();
+		return null;
+	}
+
 	/********************************************************
 	 * Getters
 	 */
@@ -52,12 +62,8 @@ public class UserDatabaseHandler extends SQLiteOpenHelper {
 	        SQLiteDatabase db = getReadableDatabase();
 	        // String.valueOf turns a null key into the text "null", so binding never receives
 	        // null.
-	        cursor = db.rawQuery(String.format(Locale.US, QUERY, LINKS_TABLE_NAME), new String[]{String.valueOf(Key)});
-	        if (cursor.moveToFirst())
-	        	return cursor;
-	        cursor.close();
-	        cursor = null;
-	        return null;
+	        cursor = firstRowOrNull(db.rawQuery(String.format(Locale.US, QUERY, LINKS_TABLE_NAME), new String[]{String.valueOf(Key)}));
+	        return cursor;
 	        
 		} finally {
 			if (cursor == null)
@@ -72,10 +78,7 @@ public class UserDatabaseHandler extends SQLiteOpenHelper {
 			final String QUERY = "select * from %s where ID = %d";
 	    	SQLiteDatabase db = getReadableDatabase();
 	    	Cursor cursor = db.rawQuery(String.format(Locale.US, QUERY, LINKS_TABLE_NAME, ID), null);
-	    	if (cursor.moveToFirst())
-	    		return cursor;
-	    	cursor.close();
-	    	return null;
+	    	return firstRowOrNull(cursor);
 	
 		} finally {
 			this.close();
@@ -137,10 +140,7 @@ public class UserDatabaseHandler extends SQLiteOpenHelper {
 			final String QUERY = "select * from %s order by ID";
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.rawQuery(String.format(Locale.US, QUERY, FAVORITES_TABLE_NAME), null);
-			if (cursor.moveToFirst())
-				return cursor;
-			cursor.close();
-			return null;
+			return firstRowOrNull(cursor);
 
 		} finally {
 			this.close();
@@ -203,10 +203,7 @@ public class UserDatabaseHandler extends SQLiteOpenHelper {
 			final String QUERY = "select * from %s where Key = ? order by ID";
 	        SQLiteDatabase db = getReadableDatabase();
 	        Cursor cursor = db.rawQuery(String.format(Locale.US, QUERY, NOTICES_TABLE_NAME), new String[]{String.valueOf(Key)});
-	        if (cursor.moveToFirst())
-	        	return cursor;
-	        cursor.close();
-	        return null;
+	        return firstRowOrNull(cursor);
 		} finally {
 			this.close();
 		}
@@ -218,10 +215,7 @@ public class UserDatabaseHandler extends SQLiteOpenHelper {
 			final String QUERY = "select * from %s where ID = %d";
 	        SQLiteDatabase db = getReadableDatabase();
 	        Cursor cursor = db.rawQuery(String.format(Locale.US, QUERY, NOTICES_TABLE_NAME, ID), null);
-	        if (cursor.moveToFirst())
-	        	return cursor;
-	        cursor.close();
-	        return null;
+	        return firstRowOrNull(cursor);
 		} finally {
 			this.close();
 		}
