@@ -218,7 +218,6 @@ public class SatellitesActivity extends ChartActivity {
 		// Runs after onCreate, so stored mirror and scale preferences override the values restored
 		// from the bundle.
 		readSettings();
-		startTimer();
 		Invalidate();
 	}
 	
