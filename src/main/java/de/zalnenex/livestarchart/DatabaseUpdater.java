@@ -27,7 +27,7 @@ import java.util.Properties;
 public class DatabaseUpdater {
 	
     // The system property points the update folder elsewhere, e.g. at the stand-in in stubs/ (README).
-    private final String UPDATE_URL         = System.getProperty("lsc.update.url", "http://updates.example/lsc/update/");
+    private final String UPDATE_URL         = System.getProperty("lsc.update.url", "https://updates.example/lsc/update/");
     private final String UPDATE_INFO_FILENAME     = "lsc.upd";
     private final String UPDATE_DATABASE_FILENAME   = "lsc.db3";
     private final String BACKUP_DATABASE_FILENAME   = "lsc_backup.db3";
@@ -76,7 +76,7 @@ public class DatabaseUpdater {
 		    if (dbFile.exists()) {
 			dbFile.delete();
 		    }
-		    oldDBFile.renameTo(new File(databasePath + UPDATE_DATABASE_FILENAME));
+		    new File(databasePath + BACKUP_DATABASE_FILENAME).renameTo(new File(databasePath + UPDATE_DATABASE_FILENAME));
 		    x.printStackTrace();
 		}
 	    }
