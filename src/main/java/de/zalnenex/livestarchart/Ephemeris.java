@@ -844,13 +844,15 @@ public class Ephemeris {
 	}
 	
 	/**
-	 * Returns -1 for an empty TCL, -2 when no selected body is allowed in the mode, and 0
-	 * otherwise.
+	 * Returns -1 for an empty TCL, -2 when no selected body is allowed in the mode, -3 in a mode
+	 * that nothing below calculates (4, 5 and 99), and 0 otherwise.
 	 */
 	public int Calculate() {
 		if (tcl.size() == 0) return -1;
 		if (getNumAllowedBodies() == 0) return -2;
-		// Cleared only after both checks pass, so a failed call keeps the previous results.
+		if ((mode == MODE_TOPOCENTRIC_POSITION_ECL) || (mode == MODE_TOPOCENTRIC_POSITION_EQU)
+				|| (mode == MODE_ADDITIONAL_INFORMATION)) return -3;
+		// Cleared only after these checks pass, so a failed call keeps the previous results.
 		clearData();
 		// Bodies are visited by ascending index, so data is ordered by body number.
 		for (int i = 0; i < bodies.length; i++)

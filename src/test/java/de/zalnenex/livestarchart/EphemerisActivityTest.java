@@ -76,6 +76,18 @@ public class EphemerisActivityTest {
     }
 
     @Test
+    public void aModeThatNothingCalculatesFailsAndKeepsTheResults() {
+        Ephemeris ephemeris = new Ephemeris(RuntimeEnvironment.getApplication());
+        ephemeris.addBody(9);
+        ephemeris.addTCLItem(2461161.5);
+        ephemeris.setMode(Ephemeris.MODE_GEOCENTRIC_POSITION_EQU);
+        assertEquals(0, ephemeris.Calculate());
+        ephemeris.setMode(Ephemeris.MODE_TOPOCENTRIC_POSITION_ECL);
+        assertEquals(-3, ephemeris.Calculate());
+        assertEquals(1, ephemeris.getData().size());
+    }
+
+    @Test
     public void moonRowOfATopocentricListByTimeOpensTheTopocentricLunarView() {
         Bundle extras = LscUtils.getStandardParameters(ListScreens.BERLIN, 1, 2461161.5);
         boolean[] bodies = new boolean[11];
