@@ -119,9 +119,8 @@ public class cdqr {
 	public void add(double azimuth, double pitch, double roll) {
 		if (!Enabled) return;
 
-		// If pitch and roll are both unchanged, the divisor is zero and sum becomes infinite, or
-		// NaN when the azimuth is also unchanged.
-		if (count > 0)
+		// A sample with pitch and roll both unchanged adds nothing, as its divisor would be zero.
+		if ((count > 0) && ((pitch != lastPitch) || (roll != lastRoll)))
 			sum += Math.abs(azimuth - lastAzimuth) / (Math.abs(pitch - lastPitch) + Math.abs(roll - lastRoll));
 
 		lastAzimuth = azimuth;

@@ -141,20 +141,36 @@ public class LiveModeTest {
         ShadowAlertDialog.reset();
 
         shadowOf(activity).clickMenuItem(R.id.action_livemode);
-        // upright, the back turning 30° east and west of south by turns, while the tilt stays
+        // the back turning 30° east and west of south by turns, upright on the one side and
+        // leaning 5° back on the other; each swing gives four readings
         hold(new double[] {-C30, -S30, 0}, new double[] {0, 0, 1}, new double[] {-S30, C30, 0}, true);
-        for (int i = 0; i < 100; i++) {
-            hold(new double[] {-C30, S30, 0}, new double[] {0, 0, 1}, new double[] {S30, C30, 0}, false);
-            hold(new double[] {-C30, -S30, 0}, new double[] {0, 0, 1}, new double[] {-S30, C30, 0}, false);
-        }
+        for (int i = 0; i < 62; i++)
+            swing();
         // four series of 50 readings tell no quality yet, the fifth does
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        for (int i = 0; i < 25; i++) {
-            hold(new double[] {-C30, S30, 0}, new double[] {0, 0, 1}, new double[] {S30, C30, 0}, false);
-            hold(new double[] {-C30, -S30, 0}, new double[] {0, 0, 1}, new double[] {-S30, C30, 0}, false);
-        }
+        swing();
         assertEquals(activity.getString(R.string.compass_calibration_desc),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private static final double S5 = Math.sin(Math.toRadians(5)), C5 = Math.cos(Math.toRadians(5));
+
+    private void swing() {
+        hold(new double[] {-C30, S30, 0}, new double[] {0, 0, 1}, new double[] {S30, C30, 0}, true);
+        hold(new double[] {-C30, -S30, 0}, new double[] {-S5 * S30, S5 * C30, C5}, new double[] {-C5 * S30, C5 * C30, -S5}, true);
+    }
+
+    @Test
+    public void readingsWithPitchAndRollUnchangedAddNothingToTheReversalIndex() {
+        cdqr quality = new cdqr();
+        quality.setEnabled(true);
+        quality.setValuesPerSeries(4);
+        // 10° per degree of tilt twice, one reversal; the last reading turns 2° with the tilt unchanged
+        quality.add(10, 0, 0);
+        quality.add(20, 1, 0);
+        quality.add(10, 2, 0);
+        quality.add(12, 2, 0);
+        assertEquals(20, quality.getLastRI());
     }
 
     @Test
