@@ -15,7 +15,8 @@ public class OuterPlanets {
 	public final static double J2017 = 2457753.5;
 	public final static double J2018 = 2458118.5;
 
-	public final static double maxTD = J2018;
+	// The coefficient sets end with 2013, so the range ends where they do.
+	public final static double maxTD = J2014;
 	public final static double minTD = J2012;
 	
 	public static final boolean isInTimeRange(double TD) {
