@@ -58,13 +58,19 @@ public class ChartScreensTest {
         return chart;
     }
 
+    /** The extras an object info screen gives the HRD for a star. */
+    private static Bundle star(double plx, double vmag, String spType, String name) {
+        Bundle star = new Bundle();
+        star.putDouble("Plx", plx);
+        star.putDouble("Vmag", vmag);
+        star.putString("SpType", spType);
+        star.putString("Name", name);
+        return star;
+    }
+
     @Test
     public void hrdMarksTheStarAmongTheReferenceStars() {
-        Bundle star = new Bundle();
-        star.putDouble("Plx", 0.00655);
-        star.putDouble("Vmag", 0.42);
-        star.putString("SpType", "M1");
-        star.putString("Name", "Betelgeuse");
+        Bundle star = star(0.00655, 0.42, "M1", "Betelgeuse");
         HRDActivity screen = start(HRDActivity.class, star).get();
         drawnChart(screen);
         assertEquals(19, screen.hrd.itemList.size());
@@ -83,11 +89,7 @@ public class ChartScreensTest {
     @Test
     public void hrdShowsAReferenceStarOnceWhenItIsOpenedForItAgain() {
         // 61 Cyg B, the last reference star, opened from its object info screen
-        Bundle star = new Bundle();
-        star.putDouble("Plx", 0.2859);
-        star.putDouble("Vmag", 6.03);
-        star.putString("SpType", "K7");
-        star.putString("Name", "61 Cyg B");
+        Bundle star = star(0.2859, 6.03, "K7", "61 Cyg B");
         ActivityController<HRDActivity> first = start(HRDActivity.class, star);
         first.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_hrd_reference));
         first.pause();

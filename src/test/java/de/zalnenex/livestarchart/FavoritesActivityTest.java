@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -92,14 +89,7 @@ public class FavoritesActivityTest {
     public void dateAndTimeDialogSetsBothThePickedDateAndTime() {
         FavoritesActivity activity = favoritesAt(NIGHT);
         shadowOf(activity).clickMenuItem(R.id.action_setdatetime);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2026, Calendar.FEBRUARY, 10);
-        date.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(21, 15);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ListScreens.pickDateAndTime(2026, Calendar.FEBRUARY, 10, 21, 15);
 
         assertEquals("2026-02-10 21:15 CET", activity.getActionBar().getSubtitle().toString());
     }
